@@ -285,6 +285,15 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
+     * Opens the conversations when the chat's notification started this screen.
+     */
+    private void hippoNotificationHandle() {
+        if (getIntent().getBooleanExtra("hippo_notification", false)) {
+            HippoConfig.getInstance().showConversations(this, getString(R.string.support));
+        }
+    }
+
+    /**
      * The badge stays hidden until the unread count is above 0.
      */
     private void setHippoCount() {

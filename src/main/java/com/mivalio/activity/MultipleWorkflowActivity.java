@@ -1,0 +1,6 @@
+package com.mivalio.activity;
+
+import com.mivalio.structure.BaseActivity;
+
+public class MultipleWorkflowActivity extends BaseActivity {
+}

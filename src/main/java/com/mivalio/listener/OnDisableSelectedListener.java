@@ -1,0 +1,6 @@
+package com.mivalio.listener;
+
+public interface OnDisableSelectedListener {
+
+    void apiAddExceptions(boolean isDisable);
+}

@@ -1,0 +1,6 @@
+package com.mivalio.listener;
+
+public interface OnItemSelectedListener {
+
+    void apiRemoveException(String date);
+}
