@@ -48,6 +48,14 @@ public abstract class AppTestBase {
                 .commit();
     }
 
+    /** The double-tap guard's last tap is static: a former test's later clock must not block taps. */
+    @Before
+    public void resetTapGuard() throws Exception {
+        java.lang.reflect.Field lastClickTime = Utils.class.getDeclaredField("lastClickTime");
+        lastClickTime.setAccessible(true);
+        lastClickTime.setLong(null, 0);
+    }
+
     @After
     public void stopStandIn() {
         standIn.stop();
