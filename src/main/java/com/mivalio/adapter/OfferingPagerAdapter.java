@@ -272,8 +272,8 @@ public class OfferingPagerAdapter extends PagerAdapter {
                 .add("app_version", Dependencies.getAppVersionCode(context))
                 .add("device_token", Dependencies.getDeviceToken(context))
                 .add("app_device_type", Dependencies.getDeviceType(context))
-                .add("delivery_latitude", LocationUtils.getFilterLocation(context).getLatitude())
-                .add("delivery_longitude", LocationUtils.getFilterLocation(context).getLongitude())
+                .add("delivery_latitude", LocationUtils.getFilterLocation(context) == null ? null : LocationUtils.getFilterLocation(context).getLatitude())
+                .add("delivery_longitude", LocationUtils.getFilterLocation(context) == null ? null : LocationUtils.getFilterLocation(context).getLongitude())
                 .build();
         Call<BaseModel> call = RestClient.getApiInterface(context).getAppCatalogue(commonParams.getMap());
         call.enqueue(appCatalogueResolver(headerName));

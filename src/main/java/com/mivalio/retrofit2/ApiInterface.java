@@ -53,4 +53,8 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("setCustomerMasking")
     Call<BaseModel> setCustomerMasking(@FieldMap HashMap<String, Object> params);
+
+    @FormUrlEncoded
+    @POST("getSuperCategories")
+    Call<BaseModel> getSuperCategories(@FieldMap HashMap<String, Object> params);
 }

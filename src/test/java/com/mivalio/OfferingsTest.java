@@ -1,0 +1,150 @@
+package com.mivalio;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.mivalio.activity.CheckOutActivity;
+import com.mivalio.activity.MultipleWorkflowActivity;
+import com.mivalio.activity.NLevelWorkFlowActivity;
+import com.mivalio.appdata.AppConfig;
+import com.mivalio.appdata.Dependencies;
+import com.mivalio.models.ProductCatalogueData.Datum;
+import com.mivalio.models.userdata.UserData;
+import com.mivalio.utility.UIManager;
+import com.mivalio.utility.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A customer with several offerings: the offerings pager, choosing one, the N-level catalogue and
+ * the cart it fills on the checkout screen.
+ */
+public class OfferingsTest extends AppTestBase {
+
+    @Before
+    public void emptyCart() {
+        Dependencies.setSelectedProductsArrayList(new ArrayList<>());
+    }
+
+    /** Signs in a customer with two form settings and goes back from checkout to the offerings. */
+    private MultipleWorkflowActivity offerings() {
+        JsonObject customer = customer();
+        customer.getAsJsonObject("data").getAsJsonArray("form_settings").add(form(customer).deepCopy());
+        signIn(customer);
+        CheckOutActivity checkout = launch();
+        checkout.onBackPressed();
+        return loaded(next());
+    }
+
+    private MultipleWorkflowActivity loaded(MultipleWorkflowActivity offerings) {
+        ViewPager pager = offerings.findViewById(R.id.vpOfferings);
+        await(() -> !UIManager.isGetSuperCategoriesInProgress && pager.getChildCount() > 0);
+        return offerings;
+    }
+
+    private static List<String> pageNames(MultipleWorkflowActivity offerings) {
+        ViewPager pager = offerings.findViewById(R.id.vpOfferings);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            names.add(((TextView) pager.getChildAt(i).findViewById(R.id.tvCategoryName)).getText().toString());
+        }
+        return names;
+    }
+
+    private void choose(MultipleWorkflowActivity offerings, String name) {
+        ViewPager pager = offerings.findViewById(R.id.vpOfferings);
+        click(pager.getChildAt(pageNames(offerings).indexOf(name)));
+    }
+
+    /** Waits for the screen the last tap opens and sets it up. */
+    private <T extends Activity> T opened() {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next();
+    }
+
+    private static List<String> entries(Activity catalogue) {
+        ListView list = catalogue.findViewById(R.id.lvCatalogue);
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            entries.add((String) list.getItemAtPosition(i));
+        }
+        return entries;
+    }
+
+    private static void tap(Activity catalogue, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((ListView) catalogue.findViewById(R.id.lvCatalogue)).performItemClick(null, position, 0);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void pressDialogButton(int which) {
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which));
+    }
+
+    @Test
+    public void backFromCheckoutShowsTheOfferingsOnAPager() {
+        MultipleWorkflowActivity offerings = offerings();
+        ViewPager pager = offerings.findViewById(R.id.vpOfferings);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(Arrays.asList("Transport", "Home cleaning", "Groceries"), pageNames(offerings));
+    }
+
+    @Test
+    public void choosingAnOfferingSwitchesTheCustomerToIt() {
+        MultipleWorkflowActivity offerings = offerings();
+        ConnectivityManager connectivity = (ConnectivityManager) offerings.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        choose(offerings, "Groceries");
+        assertEquals(offerings.getString(R.string.no_internet_try_again), dialogMessage());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        // An N-level offering without a catalogue: the server's "No data found" is not shown.
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        choose(offerings, "Groceries");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(dialogMessage());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertTrue(AppConfig.getIsNLevelApp(offerings));
+
+        choose(offerings, "Transport");
+        UserData saved = Utils.getUserInfo(offerings);
+        assertEquals(Integer.valueOf(1), saved.getData().getFormSettings().get(0).getFormId());
+        assertFalse(AppConfig.getIsNLevelApp(offerings));
+        assertTrue(AppConfig.isMultipleWorkflow(offerings));
+        assertEquals(1, AppConfig.getIsMultipleAgents(offerings));
+        Intent home = nextIntent();
+        assertEquals(CheckOutActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Integer.valueOf(1), ((UserData) home.getSerializableExtra(UserData.class.getName()))
+                .getData().getFormSettings().get(0).getFormId());
+    }
+}
