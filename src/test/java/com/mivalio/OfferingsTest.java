@@ -147,4 +147,84 @@ public class OfferingsTest extends AppTestBase {
         assertEquals(Integer.valueOf(1), ((UserData) home.getSerializableExtra(UserData.class.getName()))
                 .getData().getFormSettings().get(0).getFormId());
     }
+
+    @Test
+    public void catalogueFillsTheCartThatCheckoutShowsAndChanges() {
+        choose(offerings(), "Home cleaning");
+        NLevelWorkFlowActivity root = opened();
+        assertEquals("Home cleaning", text(root, R.id.tvHeading));
+        String currency = Utils.getCurrencyCode();
+        assertEquals(Arrays.asList("Cleaning", "Garden", "Window cleaning   " + currency + "12.00"), entries(root));
+        tap(root, 2);
+        assertEquals("Checkout (1)", text(root, R.id.tvCheckout));
+
+        tap(root, 0);
+        Intent level = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(Arrays.asList(10), level.getIntegerArrayListExtra("parent_id"));
+        NLevelWorkFlowActivity cleaning = next();
+        assertEquals("Cleaning", text(cleaning, R.id.tvHeading));
+        assertEquals(Arrays.asList("Standard clean   " + currency + "20.00", "Deep clean   " + currency + "35.00"), entries(cleaning));
+        tap(cleaning, 0);
+        tap(cleaning, 0);
+        assertEquals("Checkout (3)", text(cleaning, R.id.tvCheckout));
+        Datum standard = Dependencies.getSelectedProductsArrayList().get(1);
+        assertEquals(2, standard.getSelectedQuantity());
+        assertEquals(20, standard.getPrice(), 0);
+        assertEquals(3600000, standard.getDuration());
+        assertEquals(Integer.valueOf(2), standard.getFormId());
+
+        click(cleaning.findViewById(R.id.tvCheckout));
+        assertEquals(CheckOutActivity.class.getName(), shadowOf(cleaning).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        CheckOutActivity checkout = next();
+        assertEquals("3", text(checkout, R.id.tvCartSize));
+        assertEquals(currency + "52.00", text(checkout, R.id.tvCartAction));
+        click(checkout.findViewById(R.id.rlCartHeader));
+        assertEquals(View.VISIBLE, checkout.findViewById(R.id.llCartChild).getVisibility());
+        assertEquals(View.INVISIBLE, checkout.findViewById(R.id.tvCartAction).getVisibility());
+        RecyclerView cart = checkout.findViewById(R.id.rvCart);
+        assertEquals(2, cart.getChildCount());
+        click(cart.getChildAt(1).findViewById(R.id.ibPlus));
+        assertEquals("3", ((TextView) cart.getChildAt(1).findViewById(R.id.tvQuantity)).getText().toString());
+        assertEquals("4", text(checkout, R.id.tvCartSize));
+        assertEquals(currency + "72.00", text(checkout, R.id.tvSubTotal));
+        click(cart.getChildAt(0).findViewById(R.id.ibDelete));
+        click(cart.getChildAt(0).findViewById(R.id.ibMinus));
+        assertEquals(1, Dependencies.getSelectedProductsArrayList().size());
+        assertEquals("2", text(checkout, R.id.tvCartSize));
+        assertEquals(currency + "40.00", text(checkout, R.id.tvSubTotal));
+        click(checkout.findViewById(R.id.rlCartHeader));
+        assertEquals(View.GONE, checkout.findViewById(R.id.llCartChild).getVisibility());
+        assertEquals(currency + "40.00", text(checkout, R.id.tvCartAction));
+
+        shadowOf(checkout).setIsTaskRoot(false);
+        checkout.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());
+        assertTrue(shadowOf(checkout).getResultIntent().getSerializableExtra(UserData.class.getName()) instanceof UserData);
+    }
+
+    @Test
+    public void leavingTheCatalogueForAnotherOfferingAsksBeforeDroppingTheCart() {
+        choose(offerings(), "Home cleaning");
+        NLevelWorkFlowActivity root = opened();
+        tap(root, 2);
+        click(root.findViewById(R.id.tvCheckout));
+        // Checkout as the last screen goes back to a catalogue kept in Dependencies.
+        ((CheckOutActivity) next()).onBackPressed();
+        root = next();
+        assertEquals("Home cleaning", text(root, R.id.tvHeading));
+        assertEquals(3, entries(root).size());
+        root.onBackPressed();
+
+        MultipleWorkflowActivity offerings = loaded(next());
+        choose(offerings, "Transport");
+        assertEquals(offerings.getString(R.string.sure_to_select_this_offering_will_delete_previous_data), dialogMessage());
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, Dependencies.getSelectedProductsArrayList().size());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        choose(offerings, "Transport");
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Dependencies.getSelectedProductsArrayList().isEmpty());
+        assertEquals(Integer.valueOf(1), Utils.getUserInfo(offerings).getData().getFormSettings().get(0).getFormId());
+        assertEquals(CheckOutActivity.class.getName(), nextIntent().getComponent().getClassName());
+    }
 }
