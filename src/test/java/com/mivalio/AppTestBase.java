@@ -46,14 +46,10 @@ public abstract class AppTestBase {
                 .putString("charge_url", standIn.getAddress() + "charge/")
                 .putString("maps_url", standIn.getAddress() + "maps/")
                 .commit();
-    }
-
-    /** The double-tap guard's last tap is static: a former test's later clock must not block taps. */
-    @Before
-    public void resetTapGuard() throws Exception {
-        java.lang.reflect.Field lastClickTime = Utils.class.getDeclaredField("lastClickTime");
-        lastClickTime.setAccessible(true);
-        lastClickTime.setLong(null, 0);
+        // The app's double-tap guard is static, while each test's clock starts anew.
+        java.lang.reflect.Field lastClick = Utils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
     }
 
     @After
