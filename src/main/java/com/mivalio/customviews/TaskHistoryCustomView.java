@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.view.View;
 
 import com.mivalio.models.taskdetails.TaskHistory;
+import com.mivalio.utility.DateUtils;
 
+/**
+ * One row of a task's history: when, above what happened.
+ */
 public class TaskHistoryCustomView {
 
     private final Activity activity;
@@ -14,6 +18,8 @@ public class TaskHistoryCustomView {
     }
 
     public View render(TaskHistory taskHistory) {
-        return new View(activity);
+        return TaskDetailsCustomField.labelValue(activity,
+                DateUtils.getInstance().parseDateAs(taskHistory.getCreationDatetime(), "dd MMM, yyyy, hh:mm aa"),
+                taskHistory.getDescription());
     }
 }

@@ -53,4 +53,8 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("setCustomerMasking")
     Call<BaseModel> setCustomerMasking(@FieldMap HashMap<String, Object> params);
+
+    @FormUrlEncoded
+    @POST("getAllTasks")
+    Call<BaseModel> getAllTasks(@FieldMap HashMap<String, Object> params);
 }
