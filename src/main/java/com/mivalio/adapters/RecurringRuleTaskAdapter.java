@@ -54,7 +54,6 @@ public class RecurringRuleTaskAdapter extends RecyclerView.Adapter<RecurringRule
         final String date = tasks.get(position).getDate();
         boolean isException = tasks.get(position).isException();
         holder.tvDate.setText(DateUtils.getInstance().getFormattedDate(DateUtils.getInstance().getDate(date), "EEE, dd MMM yyyy"));
-        holder.tvDate.setEnabled(!isException);
         holder.cbSelect.setVisibility(isException ? View.GONE : View.VISIBLE);
         holder.tvRestore.setVisibility(isException ? View.VISIBLE : View.GONE);
         holder.cbSelect.setOnCheckedChangeListener(null);
