@@ -78,6 +78,7 @@ public class StandInServer {
         server.createContext("/", this::handle);
         // Each area of the API registers its calls here.
         Catalogue.register(this);
+        Tasks.register(this);
     }
 
     public static StandInServer start(int port, Path seed) throws IOException {

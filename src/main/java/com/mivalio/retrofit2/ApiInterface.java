@@ -57,4 +57,8 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("getSuperCategories")
     Call<BaseModel> getSuperCategories(@FieldMap HashMap<String, Object> params);
+
+    @FormUrlEncoded
+    @POST("getAllTasks")
+    Call<BaseModel> getAllTasks(@FieldMap HashMap<String, Object> params);
 }
