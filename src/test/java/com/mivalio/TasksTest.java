@@ -23,9 +23,7 @@ import com.mivalio.activity.TaskDetailsActivity;
 import com.mivalio.activity.WebViewActivity;
 import com.mivalio.models.userdata.UserData;
 import com.mivalio.utility.DateUtils;
-import com.mivalio.utility.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -40,14 +38,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TasksTest extends AppTestBase {
-
-    /** The double-tap guard remembers the last tap of an earlier test, on an earlier clock. */
-    @Before
-    public void forgetEarlierTaps() throws Exception {
-        Field lastClickTime = Utils.class.getDeclaredField("lastClickTime");
-        lastClickTime.setAccessible(true);
-        lastClickTime.set(null, 0L);
-    }
 
     @Test
     public void allTasksListsTheBookingsAndOpensTheirDetailsAndActions() {
