@@ -183,9 +183,6 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 
         hippoNotificationHandle();
         setHippoCount();
-        if (!AppConfig.isShowServiceProviders(this) && AppConfig.getIsMultipleAgents(this) == 1) {
-            llNumberOfAgents.setVisibility(View.VISIBLE);
-        }
         String strNoOfDriver = getString(R.string.number_of_drivers).
                 replace(getString(R.string.Driver),
                         Utils.callFleetAs(this, true));
@@ -203,6 +200,9 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
         // setting.
         if(!userData.getData().getFormSettings().get(0).getIsNlevel()){
             AppConfig.setShowServiceProviders(mActivity,false);
+        }
+        if (!AppConfig.isShowServiceProviders(this) && AppConfig.getIsMultipleAgents(this) == 1) {
+            llNumberOfAgents.setVisibility(View.VISIBLE);
         }
         if (AppConfig.isShowServiceProviders(mActivity)) {
             String strSelectDriver = getString(R.string.select_driver_text).replace(getString(R.string.driver_en),
@@ -500,7 +500,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setRecurringStartDate() {
-        if (repeatTaskModel != null) {
+        if (repeatTaskModel != null && (Utils.hasData(pickupArrayList) || Utils.hasData(deliveryArrayList))) {
             ArrayList<JobDetails> tempList = new ArrayList<>();
             if (Utils.hasData(pickupArrayList)) {
                 tempList.addAll(pickupArrayList);
