@@ -79,6 +79,7 @@ public class StandInServer {
         // Each area of the API registers its calls here.
         Catalogue.register(this);
         Tasks.register(this);
+        Templates.register(this);
     }
 
     public static StandInServer start(int port, Path seed) throws IOException {
