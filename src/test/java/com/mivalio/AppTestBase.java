@@ -46,6 +46,10 @@ public abstract class AppTestBase {
                 .putString("charge_url", standIn.getAddress() + "charge/")
                 .putString("maps_url", standIn.getAddress() + "maps/")
                 .commit();
+        // The tap guard outlives a test; the clock starts anew in each.
+        java.lang.reflect.Field lastClick = Utils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
     }
 
     @After

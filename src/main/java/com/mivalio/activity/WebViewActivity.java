@@ -93,7 +93,6 @@ public class WebViewActivity extends AppCompatActivity implements Keys.Extras, V
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Bundle bundle = new Bundle();
         bundle.putBoolean("hitFetchMerchantCard", false);
         Intent intent = new Intent();
