@@ -46,7 +46,7 @@ public abstract class AppTestBase {
                 .putString("charge_url", standIn.getAddress() + "charge/")
                 .putString("maps_url", standIn.getAddress() + "maps/")
                 .commit();
-        // The tap guard outlives a test; the clock starts anew in each.
+        // The app's double-tap guard is static, while each test's clock starts anew.
         java.lang.reflect.Field lastClick = Utils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
