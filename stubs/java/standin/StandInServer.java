@@ -80,6 +80,7 @@ public class StandInServer {
         Catalogue.register(this);
         Tasks.register(this);
         Templates.register(this);
+        Pages.register(this);
     }
 
     public static StandInServer start(int port, Path seed) throws IOException {
