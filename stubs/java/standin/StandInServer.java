@@ -77,6 +77,7 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         // Each area of the API registers its calls here.
+        Places.register(this);
     }
 
     public static StandInServer start(int port, Path seed) throws IOException {
