@@ -27,35 +27,12 @@ public class StartTest extends AppTestBase {
         return view.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
     }
 
+    /** Rows: workflow, force, multiple, prefill -> pickups, deliveries, add pickup, add delivery, end time. */
     @Test
-    public void startOpensCheckoutWithTheSeedCustomersCards() {
-        signIn(customer());
-        CheckOutActivity checkout = launch();
-        View screen = checkout.getWindow().getDecorView();
-        assertEquals("Details", text(screen, com.wassit.customer.R.id.tvHeading));
-        ViewGroup pickups = checkout.findViewById(R.id.llPickupTaskList);
-        ViewGroup deliveries = checkout.findViewById(R.id.llDeliveryTaskList);
-        assertEquals(1, pickups.getChildCount());
-        assertEquals(1, deliveries.getChildCount());
-        assertEquals("Pickup", text(pickups.getChildAt(0), R.id.tvTaskTitle));
-        assertEquals("Delivery", text(deliveries.getChildAt(0), R.id.tvTaskTitle));
-        assertEquals(0, shown(pickups.getChildAt(0), R.id.tvRemoveTask));
-        assertEquals(0, shown(screen, R.id.tvAddPickup) + shown(screen, R.id.tvAddDelivery));
-    }
-
-    /** Each row: workflow, forced pickup and delivery, multiple tasks, prefilled data; then what opens. */
-    @Test
-    public void eachWorkflowOpensItsCards() {
-        int[][] rows = {
-                // workflow, force, multiple, prefill -> pickups, deliveries, add pickup, add delivery, end time
-                {0, 0, 0, 0, 0, 0, 1, 1, 0},
-                {0, 1, 1, 0, 0, 0, 1, 1, 0},
-                {1, 0, 0, 2, 1, 0, 0, 0, 1},
-                {2, 0, 1, 0, 1, 0, 0, 0, 1},
-                {3, 0, 0, 0, 1, 0, 0, 0, 0},
-                {3, 0, 1, 0, 0, 0, 1, 0, 0},
-                {4, 0, 0, 1, 0, 1, 0, 0, 0},
-                {4, 0, 1, 0, 0, 0, 0, 1, 0}};
+    public void startOpensCheckoutWithEachWorkflowsCards() {
+        int[][] rows = {{0, 1, 0, 1, 1, 1, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 1, 1, 0}, {0, 1, 1, 0, 0, 0, 1, 1, 0},
+                {1, 0, 0, 2, 1, 0, 0, 0, 1}, {2, 0, 1, 0, 1, 0, 0, 0, 1}, {3, 0, 0, 0, 1, 0, 0, 0, 0},
+                {3, 0, 1, 0, 0, 0, 1, 0, 0}, {4, 0, 0, 1, 0, 1, 0, 0, 0}, {4, 0, 1, 0, 0, 0, 0, 1, 0}};
         for (int[] row : rows) {
             JsonObject customer = customer();
             form(customer).addProperty("work_flow", row[0]);
@@ -63,27 +40,22 @@ public class StartTest extends AppTestBase {
             form(customer).addProperty("show_prefilled_data", row[3]);
             customer.getAsJsonObject("data").getAsJsonObject("app_configuration").addProperty("is_multiple_tasks_allowed", row[2]);
             signIn(customer);
-            CheckOutActivity checkout = launch();
-            View screen = checkout.getWindow().getDecorView();
+            View screen = ((CheckOutActivity) launch()).getWindow().getDecorView();
             String at = Arrays.toString(row);
-            ViewGroup pickups = checkout.findViewById(R.id.llPickupTaskList);
-            ViewGroup deliveries = checkout.findViewById(R.id.llDeliveryTaskList);
-            assertEquals(at, row[4], pickups.getChildCount());
-            assertEquals(at, row[5], deliveries.getChildCount());
-            assertEquals(at, row[6], shown(screen, R.id.tvAddPickup));
-            assertEquals(at, row[7], shown(screen, R.id.tvAddDelivery));
-            ViewGroup list = row[4] > 0 ? pickups : deliveries;
-            if (list.getChildCount() > 0) {
-                View card = list.getChildAt(0);
-                assertEquals(at, row[8] == 1 ? "Appointment" : row[4] > 0 ? "Pickup" : "Delivery", text(card, R.id.tvTaskTitle));
-                assertEquals(at, row[8], shown(card, R.id.tvEndTime));
-                assertEquals(at, row[3] > 0 ? "Amina Benali" : "", text(card, R.id.etTaskName));
-                assertEquals(at, row[3] > 0 ? "+212600000001" : "", text(card, R.id.etTaskPhone));
+            assertEquals(at, "Details", text(screen, com.wassit.customer.R.id.tvHeading));
+            ViewGroup pickups = screen.findViewById(R.id.llPickupTaskList);
+            ViewGroup deliveries = screen.findViewById(R.id.llDeliveryTaskList);
+            assertEquals(at, row[4] + " " + row[5] + " " + row[6] + " " + row[7], pickups.getChildCount() + " "
+                    + deliveries.getChildCount() + " " + shown(screen, R.id.tvAddPickup) + " " + shown(screen, R.id.tvAddDelivery));
+            for (int i = 0; i < row[4] + row[5]; i++) {
+                View card = i < row[4] ? pickups.getChildAt(i) : deliveries.getChildAt(0);
+                assertEquals(at, row[8] == 1 ? "Appointment" : i < row[4] ? "Pickup" : "Delivery", text(card, R.id.tvTaskTitle));
+                assertEquals(at, row[8] + " 0", shown(card, R.id.tvEndTime) + " " + shown(card, R.id.tvRemoveTask));
+                assertEquals(at, row[3] > 0 ? "Amina Benali +212600000001" : " ", text(card, R.id.etTaskName) + " " + text(card, R.id.etTaskPhone));
             }
         }
     }
 
-    /** The booking's message comes with the home screen that the booking opens anew. */
     @Test
     public void bookingMessagesShowOnCheckout() {
         UserData userData = signIn(customer());
