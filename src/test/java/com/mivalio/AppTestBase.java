@@ -47,7 +47,7 @@ public abstract class AppTestBase {
                 .putString("charge_url", standIn.getAddress() + "charge/")
                 .putString("maps_url", standIn.getAddress() + "maps/")
                 .commit();
-        // The clock starts anew with each test, the double-tap guard's last tap does not.
+        // Each test starts its clock anew: so must the tap guard.
         ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
     }
 

@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
-
 import static org.junit.Assert.assertEquals;
 
 public class StartTest extends AppTestBase {
@@ -30,10 +28,8 @@ public class StartTest extends AppTestBase {
     /** Rows: workflow, force, multiple, prefill -> pickups, deliveries, add pickup, add delivery, end time. */
     @Test
     public void startOpensCheckoutWithEachWorkflowsCards() {
-        int[][] rows = {{0, 1, 0, 1, 1, 1, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 1, 1, 0}, {0, 1, 1, 0, 0, 0, 1, 1, 0},
-                {1, 0, 0, 2, 1, 0, 0, 0, 1}, {2, 0, 1, 0, 1, 0, 0, 0, 1}, {3, 0, 0, 0, 1, 0, 0, 0, 0},
-                {3, 0, 1, 0, 0, 0, 1, 0, 0}, {4, 0, 0, 1, 0, 1, 0, 0, 0}, {4, 0, 1, 0, 0, 0, 0, 1, 0}};
-        for (int[] row : rows) {
+        for (String at : "010111000 000000110 011000110 100210001 201010001 300010000 301000100 400101000 401000010".split(" ")) {
+            int[] row = at.chars().map(c -> c - '0').toArray();
             JsonObject customer = customer();
             form(customer).addProperty("work_flow", row[0]);
             form(customer).addProperty("force_pickup_delivery", row[1]);
@@ -41,7 +37,6 @@ public class StartTest extends AppTestBase {
             customer.getAsJsonObject("data").getAsJsonObject("app_configuration").addProperty("is_multiple_tasks_allowed", row[2]);
             signIn(customer);
             View screen = ((CheckOutActivity) launch()).getWindow().getDecorView();
-            String at = Arrays.toString(row);
             assertEquals(at, "Details", text(screen, com.wassit.customer.R.id.tvHeading));
             ViewGroup pickups = screen.findViewById(R.id.llPickupTaskList);
             ViewGroup deliveries = screen.findViewById(R.id.llDeliveryTaskList);
@@ -49,9 +44,9 @@ public class StartTest extends AppTestBase {
                     + deliveries.getChildCount() + " " + shown(screen, R.id.tvAddPickup) + " " + shown(screen, R.id.tvAddDelivery));
             for (int i = 0; i < row[4] + row[5]; i++) {
                 View card = i < row[4] ? pickups.getChildAt(i) : deliveries.getChildAt(0);
-                assertEquals(at, row[8] == 1 ? "Appointment" : i < row[4] ? "Pickup" : "Delivery", text(card, R.id.tvTaskTitle));
-                assertEquals(at, row[8] + " 0", shown(card, R.id.tvEndTime) + " " + shown(card, R.id.tvRemoveTask));
-                assertEquals(at, row[3] > 0 ? "Amina Benali +212600000001" : " ", text(card, R.id.etTaskName) + " " + text(card, R.id.etTaskPhone));
+                assertEquals(at, (row[8] == 1 ? "Appointment" : i < row[4] ? "Pickup" : "Delivery") + row[8] + "0"
+                        + (row[3] > 0 ? "Amina Benali +212600000001" : " "), text(card, R.id.tvTaskTitle) + shown(card, R.id.tvEndTime)
+                        + shown(card, R.id.tvRemoveTask) + text(card, R.id.etTaskName) + " " + text(card, R.id.etTaskPhone));
             }
         }
     }

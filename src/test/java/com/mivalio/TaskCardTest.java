@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +21,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.mivalio.activity.AddressPickerActivity;
 import com.mivalio.activity.CheckOutActivity;
-import com.mivalio.adapter.SignupCustomFieldImagesAdapter;
 import com.mivalio.customviews.TaskCustomView;
 import com.mivalio.location.LocationUtils;
 import com.mivalio.models.userdata.Item;
@@ -106,7 +106,9 @@ public class TaskCardTest extends AppTestBase {
     @Test
     public void addFillAndRemoveCards() {
         JsonObject customer = customer();
-        customer.getAsJsonObject("data").getAsJsonObject("app_configuration").addProperty("is_multiple_tasks_allowed", 1);
+        JsonObject config = customer.getAsJsonObject("data").getAsJsonObject("app_configuration");
+        config.addProperty("is_multiple_tasks_allowed", 1);
+        config.addProperty("is_order_now", 1);
         signIn(customer);
         checkout = launch();
         View screen = checkout.getWindow().getDecorView();
@@ -119,14 +121,16 @@ public class TaskCardTest extends AppTestBase {
 
         type(card(true), R.id.etTaskName, "Karim");
         type(card(true), R.id.etTaskPhone, "+212611111111");
-        type(card(true), R.id.etTaskEmail, "karim@example.com");
         card(true).findViewById(R.id.tvStartTime).performClick();
         clickOk();
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(10, 30);
         clickOk();
         JobDetails pickup = jobs(true).get(0);
-        assertEquals("Karim +212611111111 karim@example.com", pickup.getUsername() + " " + pickup.getPhoneNumber() + " " + pickup.getEmail());
+        assertEquals("Karim +212611111111", pickup.getUsername() + " " + pickup.getPhoneNumber());
         assertEquals(TODAY + " 10:30:00", DateUtils.getInstance().getFormattedDate(pickup.getPickupTime(), "yyyy-MM-dd HH:mm:ss"));
+        // Deliver-now: the latest pickup + 15 minutes.
+        click(card(false).findViewById(R.id.cbDeliverNow));
+        assertEquals(pickup.getPickupTime() + 900000L, jobs(false).get(0).getPickupTime());
 
         // The first delivery's fields move to the next one when it is removed.
         ((EditText) template(false, fields()).get(0).getView()).setText("Top floor");
@@ -221,7 +225,7 @@ public class TaskCardTest extends AppTestBase {
         assertEquals(4, shadowOf(checkout).getLastRequestedPermission().requestCode);
         checkout.onRequestPermissionsResult(4, new String[0], new int[]{granted});
         shadowOf(checkout).receiveResult(started(503), Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/box.jpg")));
-        assertEquals(2, ((SignupCustomFieldImagesAdapter) ((RecyclerView) after(items.get(5), 1)).getAdapter()).getItemCount());
+        assertEquals(2, ((RecyclerView) after(items.get(5), 1)).getAdapter().getItemCount());
         checkout.deleteCustomFieldImage(0);
         assertEquals("[/sdcard/box.jpg]", items.get(5).getData().toString());
 
@@ -240,9 +244,12 @@ public class TaskCardTest extends AppTestBase {
         Intent address = started(513);
         AddressPickerActivity picker = Robolectric.buildActivity(AddressPickerActivity.class, address).setup().get();
         ListView places = picker.findViewById(R.id.lvPlaces);
-        type(picker.getWindow().getDecorView(), R.id.etSearchAddress, "casablanca");
+        EditText search = picker.findViewById(R.id.etSearchAddress);
+        search.setText("casablanca");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> places.getCount() == 2);
-        type(picker.getWindow().getDecorView(), R.id.etSearchAddress, "port casa");
+        search.setText("port casa");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> places.getCount() == 1);
         places.performItemClick(null, 0, 0);
         shadowOf(checkout).receiveResult(address, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

@@ -3,8 +3,6 @@ package com.mivalio.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,54 +23,40 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The customer types an address and picks one of the places that the maps service's place search
- * finds for it. Returns RESULT_OK with "address", "latitude" and "longitude"; the pick also
- * becomes the filter location that new tasks start from.
+ * The customer types an address, searches it and picks one of the places that the maps service's
+ * place search finds for it. Returns RESULT_OK with "address", "latitude" and "longitude"; the
+ * pick also becomes the filter location that new tasks start from.
  */
 public class AddressPickerActivity extends BaseActivity {
 
     private final List<JSONObject> places = new ArrayList<>();
     private ArrayAdapter<String> adapter;
-    private EditText etSearchAddress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_picker);
-        etSearchAddress = findViewById(R.id.etSearchAddress);
+        EditText etSearchAddress = findViewById(R.id.etSearchAddress);
         ListView lvPlaces = findViewById(R.id.lvPlaces);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         lvPlaces.setAdapter(adapter);
         lvPlaces.setOnItemClickListener((parent, view, position, id) -> pick(places.get(position)));
-        etSearchAddress.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                search(s.toString());
-            }
+        etSearchAddress.setOnEditorActionListener((view, actionId, event) -> {
+            search(view.getText().toString());
+            return true;
         });
     }
 
     /**
-     * Asks the place search off the main thread; an answer is shown only while its text is still
-     * the one typed.
+     * Asks the place search off the main thread for what the customer typed.
      */
     private void search(String input) {
         String url = RestClient.getAddress(this, R.string.maps_url) + "place/search?input=" + Uri.encode(input);
         new Thread(() -> {
             String json = new HttpRequester().getJSONFromUrl(url);
-            runOnUiThread(() -> {
-                if (json != null && input.equals(etSearchAddress.getText().toString())) {
-                    show(json);
-                }
-            });
+            if (json != null) {
+                runOnUiThread(() -> show(json));
+            }
         }).start();
     }
 
