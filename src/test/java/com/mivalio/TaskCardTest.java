@@ -204,6 +204,7 @@ public class TaskCardTest extends AppTestBase {
         appointment.setDeliveryTime(tomorrow + 60000L);
         click(checkout.findViewById(R.id.tvProceedToPay));
         assertEquals("The time between start and end is too short", error(card(true), R.id.tvEndTime));
+        appointment.setDeliveryTime(tomorrow + 7200000L);
         checkout.setSubTotal(0);
         assertEquals(tomorrow + 900000L, appointment.getDeliveryTime());
     }
