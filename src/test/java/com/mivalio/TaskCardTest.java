@@ -234,7 +234,7 @@ public class TaskCardTest extends AppTestBase {
         shadowOf(checkout).receiveResult(started(49374), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "PKG-2041"));
         assertEquals("PKG-2041", items.get(6).getData());
 
-        click(after(items.get(7), 2));
+        click((View) items.get(7).getView());
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
         shadowOf(checkout).receiveResult(started(546), Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/bill.pdf")));
         assertEquals("[/sdcard/bill.pdf]", items.get(7).getData().toString());

@@ -364,10 +364,12 @@ public class TaskCustomView implements Item.Listener, CustomFieldListener {
                 break;
 
             case "Document":
+                // The document view shows the field's label itself.
+                llCustomFields.removeView(label);
                 paths(item);
                 llCustomFields.addView(new CustomFieldDocumentView(activity, this, 0).render(item));
                 if (editable) {
-                    action(item, R.string.task_add_document, v -> start(new Intent(Intent.ACTION_GET_CONTENT)
+                    field = action(item, R.string.task_add_document, v -> start(new Intent(Intent.ACTION_GET_CONTENT)
                             .setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), 546));
                 }
                 break;
@@ -427,8 +429,8 @@ public class TaskCustomView implements Item.Listener, CustomFieldListener {
         return picker;
     }
 
-    private void action(Item item, int text, View.OnClickListener listener) {
-        tappable(R.style.TaskAction, item, activity.getString(text), listener);
+    private TextView action(Item item, int text, View.OnClickListener listener) {
+        return tappable(R.style.TaskAction, item, activity.getString(text), listener);
     }
 
     /**
