@@ -81,6 +81,7 @@ public class StandInServer {
         Tasks.register(this);
         Templates.register(this);
         Pages.register(this);
+        Places.register(this);
     }
 
     public static StandInServer start(int port, Path seed) throws IOException {

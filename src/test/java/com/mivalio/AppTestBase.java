@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -46,10 +47,8 @@ public abstract class AppTestBase {
                 .putString("charge_url", standIn.getAddress() + "charge/")
                 .putString("maps_url", standIn.getAddress() + "maps/")
                 .commit();
-        // The app's double-tap guard is static, while each test's clock starts anew.
-        java.lang.reflect.Field lastClick = Utils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        // Each test starts its clock anew: so must the tap guard.
+        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
     }
 
     @After
