@@ -49,6 +49,8 @@ public abstract class AppTestBase {
                 .commit();
         // Each test starts its clock anew: so must the tap guard.
         ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
+        // So must the FileProvider's cached roots, which name a former test's files folder.
+        ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>());
     }
 
     @After
