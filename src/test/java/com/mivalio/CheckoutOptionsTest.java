@@ -146,6 +146,12 @@ public class CheckoutOptionsTest extends AppTestBase {
         press(BUTTON_NEGATIVE);
         click(row(vehicles, 0));
         assertEquals(MATERIALS, shownItems());
+        assertEquals(R.mipmap.selected_moto, drawn(row(vehicles, 0)));
+        assertEquals(R.mipmap.deselect_moyen, drawn(row(vehicles, 2)));
+    }
+
+    private static int drawn(View vehicle) {
+        return shadowOf(((android.widget.ImageView) vehicle).getDrawable()).getCreatedFromResId();
     }
 
     @Test
