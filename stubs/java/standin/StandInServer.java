@@ -82,6 +82,7 @@ public class StandInServer {
         Templates.register(this);
         Pages.register(this);
         Places.register(this);
+        Bookings.register(this);
     }
 
     public static StandInServer start(int port, Path seed) throws IOException {

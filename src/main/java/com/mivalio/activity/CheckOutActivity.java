@@ -907,8 +907,8 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Validation runs before the distance lookup and returns at the first failing task. Workflow 0
-     * checks pickups as layout 3 and deliveries as layout 4. A repeat model, if set, must end
-     * after the start day.
+     * checks pickups as layout 3 and deliveries as layout 4. A repeat model, if set and switched
+     * on, must end after the start day.
      */
     private boolean isValidateTask() {
         int workFlow = userData.getData().getFormSettings().get(0).getWorkFlow();
@@ -1020,7 +1020,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                 break;
 
         }
-        if (repeatTaskModel != null) {
+        if (repeatTaskModel != null && tbRepeatTask.isChecked()) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(repeatTaskModel.getStartDate());
             Date endDate = repeatTaskModel.getEndsOnDate();
@@ -1253,7 +1253,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                     builder.add("job_pickup_datetime", pickupArrayList.get(0).getPickupTime());
                 }
                 if (!Utils.isEmpty(deliveryArrayList)) {
-                    builder.add("job_pickup_datetime", deliveryArrayList.get(0).getDeliveryTime());
+                    builder.add("job_delivery_datetime", deliveryArrayList.get(0).getPickupTime());
                 }
                 if(!Utils.isEmpty(pickupArrayList)){
                     // Pickups are serialized before deliveries for a reason. In deliver-now mode
@@ -1711,6 +1711,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                                 bundle.putSerializable(CheckOutActivity.class.getName(), parameter);
                                 bundle.putBoolean("is_payment_enabled", paymentMethodEnabled);
                                 bundle.putParcelable(LatLng.class.getName(), getLatLngForServiceProvider());
+                                bundle.putString("vehicleName", mVehicleName);
                                 Intent intent = new Intent(mActivity, SelectAgentActivity.class);
                                 intent.putExtras(bundle);
                                 startActivityForResult(intent, 509);
@@ -1736,6 +1737,18 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                         public void failure(APIError error) {
                         }
                     });
+        } else if (AppConfig.isShowServiceProviders(mActivity)) {
+            // As in createSingleTaskWithPayment, agent selection books with the chosen agent, so no
+            // booking is made here first.
+            Bundle bundle = new Bundle();
+            bundle.putInt("VALUE_PAYMENT", valueEnabledPayment);
+            bundle.putSerializable(UserData.class.getName(), userData);
+            bundle.putBoolean("is_payment_enabled", paymentMethodEnabled);
+            bundle.putParcelable(LatLng.class.getName(), getLatLngForServiceProvider());
+            bundle.putBoolean("is_repeat_task", tbRepeatTask.isChecked());
+            bundle.putParcelable("repeat_task_model", repeatTaskModel);
+            bundle.putSerializable(CheckOutActivity.class.getName(), getCommonParamsBuilder().build().getMap());
+            startActivityForResult(new Intent(mActivity, SelectAgentActivity.class).putExtras(bundle), 509);
         } else {
             RestClient.getApiInterface(this).createTaskViaVendor(getCommonParamsBuilder().build().getMap()).enqueue(new ResponseResolver<BaseModel>(mActivity, true, true) {
                 @Override
@@ -2059,7 +2072,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Proceeding requires at least one delivery, whatever the workflow. The distance is measured
-     * only from the first pickup to the first delivery.
+     * only from the first pickup to the first delivery; with no pickup to measure from it fails.
      */
     private void getTotalDistance() {
         totalDistance = 0;
@@ -2068,6 +2081,8 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
             alertDialog.title(R.string.delivery_empty_title);
             alertDialog.message(R.string.delivery_message);
             alertDialog.build().show();
+        } else if (pickupArrayList.isEmpty()) {
+            new AlertDialog.Builder(this).message(R.string.distance_pickup_delivery_failed).button(R.string.ok_text).build().show();
         } else {
             // The task is created from onPostExecute once the distance is known.
             new DistanceAsyncTask(new LatLng(pickupArrayList.get(0).getLatitude(), pickupArrayList.get(0).getLongitude()), new LatLng(deliveryArrayList.get(0).getLatitude(), deliveryArrayList.get(0).getLongitude())).execute();

@@ -61,4 +61,8 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("getAllTasks")
     Call<BaseModel> getAllTasks(@FieldMap HashMap<String, Object> params);
+
+    @FormUrlEncoded
+    @POST("getNearbyAgents")
+    Call<BaseModel> getNearbyAgents(@FieldMap HashMap<String, Object> params);
 }

@@ -1,9 +1,12 @@
 package com.mivalio.retrofit2;
 
+import org.json.JSONArray;
+
 import java.util.HashMap;
 
 /**
- * The form fields of a request. A null value is left out.
+ * The form fields of a request. A null value is left out; a JSONArray is kept as its text, as
+ * the request sends it, so that the map can travel in an Intent (org.json is not Serializable).
  */
 public class CommonParams {
 
@@ -23,7 +26,7 @@ public class CommonParams {
 
         public Builder add(String key, Object value) {
             if (value != null) {
-                map.put(key, value);
+                map.put(key, value instanceof JSONArray ? value.toString() : value);
             }
             return this;
         }
