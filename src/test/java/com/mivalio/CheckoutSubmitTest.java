@@ -11,8 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.mivalio.activity.AllTasksActivity;
 import com.mivalio.activity.CheckOutActivity;
 import com.mivalio.activity.MakePaymentActivity;
@@ -39,19 +41,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CheckoutSubmitTest extends AppTestBase {
 
-    private static final long DAY = 86400000L;
-    private static final long TOMORROW = System.currentTimeMillis() + DAY;
+    private static final long HOUR = 3600000L;
+    private static final long TOMORROW = System.currentTimeMillis() + 24 * HOUR;
 
-    private static ArrayList<JobDetails> jobs(CheckOutActivity checkout, boolean pickups) {
-        return ReflectionHelpers.getField(checkout, pickups ? "pickupArrayList" : "deliveryArrayList");
+    private static JobDetails job(CheckOutActivity checkout, boolean pickup) {
+        return ReflectionHelpers.<ArrayList<JobDetails>>getField(checkout, pickup ? "pickupArrayList" : "deliveryArrayList").get(0);
     }
 
-    private static View card(CheckOutActivity checkout, boolean pickup) {
-        return ((ViewGroup) checkout.findViewById(pickup ? R.id.llPickupTaskList : R.id.llDeliveryTaskList)).getChildAt(0);
+    private static View card(CheckOutActivity checkout, boolean pickup, int id) {
+        return ((ViewGroup) checkout.findViewById(pickup ? R.id.llPickupTaskList : R.id.llDeliveryTaskList)).getChildAt(0).findViewById(id);
     }
 
-    private static String error(View view) {
-        return String.valueOf(((TextView) view).getError());
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static String day(long time) {
+        return DateUtils.getInstance().getFormattedDate(time, "yyyy-MM-dd");
     }
 
     private static void choose(int position) {
@@ -63,7 +69,7 @@ public class CheckoutSubmitTest extends AppTestBase {
 
     /** The first task of a list filled in as a customer would: place, time, required fields. */
     private static JobDetails fill(CheckOutActivity checkout, boolean pickup, String address, double latitude, double longitude, long time) {
-        JobDetails job = jobs(checkout, pickup).get(0);
+        JobDetails job = job(checkout, pickup);
         ((TaskCustomView) job.getView()).setTaskAddress(address, latitude, longitude);
         job.setPickupTime(time);
         for (Item item : job.getItems()) {
@@ -72,7 +78,7 @@ public class CheckoutSubmitTest extends AppTestBase {
         return job;
     }
 
-    /** Checkout opened by the start, its delivery type's fields in, a Camionnette of 500-1000 kg with Ciment. */
+    /** Checkout as the start opens it, its delivery type's fields in, a Camionnette of 500-1000 kg with Ciment. */
     private CheckOutActivity open(JsonObject customer) {
         signIn(customer);
         CheckOutActivity checkout = launch();
@@ -85,9 +91,15 @@ public class CheckoutSubmitTest extends AppTestBase {
 
     private CheckOutActivity filled(JsonObject customer) {
         CheckOutActivity checkout = open(customer);
-        fill(checkout, true, "Port de Casablanca", 33.6061, -7.6105, TOMORROW + 3600000L);
-        fill(checkout, false, "12 Boulevard Mohammed V", 33.5951, -7.6187, TOMORROW + 2 * 3600000L);
+        fill(checkout, true, "Port de Casablanca", 33.6061, -7.6105, TOMORROW + HOUR);
+        fill(checkout, false, "12 Boulevard Mohammed V", 33.5951, -7.6187, TOMORROW + 2 * HOUR);
         return checkout;
+    }
+
+    /** Submits; the error the submit left on the field, or its alert's message when field is null. */
+    private String submit(CheckOutActivity checkout, View field) {
+        click(checkout.findViewById(R.id.tvProceedToPay));
+        return field == null ? dialogMessage() : String.valueOf(((TextView) field).getError());
     }
 
     private <T extends Activity> T submitTo(CheckOutActivity checkout) {
@@ -96,11 +108,11 @@ public class CheckoutSubmitTest extends AppTestBase {
         return next();
     }
 
-    /** The home screen that a booking made from this screen opens anew, with its message. */
-    private CheckOutActivity booked(Activity screen, String message) {
+    /** The home screen that a booking made from this screen opens anew, showing the message. */
+    private CheckOutActivity booked(Activity screen) {
         await(screen::isFinishing);
         CheckOutActivity home = next();
-        assertEquals(message, snackbarText(home));
+        assertEquals("Booking #5004 has been created", snackbarText(home));
         return home;
     }
 
@@ -108,18 +120,20 @@ public class CheckoutSubmitTest extends AppTestBase {
         return ((JsonObject) ReflectionHelpers.getField(standIn, "state")).getAsJsonArray(key);
     }
 
-    private JsonObject task(int index) {
-        return stored("tasks").get(index).getAsJsonObject();
-    }
-
-    /** The stored task's template field of that label. */
-    private String field(int index, String label) {
-        for (com.google.gson.JsonElement field : task(index).getAsJsonObject("fields").getAsJsonArray("custom_field")) {
-            if (field.getAsJsonObject().get("label").getAsString().equals(label)) {
-                return field.getAsJsonObject().get("data").getAsString();
+    /** The stored task's values under these keys, a template field's data for a key it lacks. */
+    private String stored(int index, String... keys) {
+        JsonObject task = stored("tasks").get(index).getAsJsonObject();
+        StringBuilder values = new StringBuilder();
+        for (String key : keys) {
+            JsonElement value = task.get(key);
+            for (JsonElement field : task.getAsJsonObject("fields").getAsJsonArray("custom_field")) {
+                if (value == null && field.getAsJsonObject().get("label").getAsString().equals(key)) {
+                    value = field.getAsJsonObject().get("data");
+                }
             }
+            values.append(value instanceof JsonPrimitive ? value.getAsString() : value).append('|');
         }
-        return null;
+        return values.toString();
     }
 
     private JsonObject paying(int valuePayment) {
@@ -130,17 +144,21 @@ public class CheckoutSubmitTest extends AppTestBase {
         return customer;
     }
 
+    private MakePaymentActivity payment(CheckOutActivity checkout, String method) {
+        MakePaymentActivity pay = submitTo(checkout);
+        assertEquals("Vehicle: Camionnette\nTotal fare: $42.96\nPayment: " + method, text(pay.getWindow().getDecorView(), R.id.tvDetails));
+        click(pay.findViewById(R.id.tvProceedToPay));
+        return pay;
+    }
+
     @Test
     public void bookingWithoutPaymentShowsInTheTaskListAndItsDetails() {
         CheckOutActivity checkout = filled(customer());
         click(checkout.findViewById(R.id.tvProceedToPay));
-        CheckOutActivity home = booked(checkout, "Booking #5004 has been created");
-        assertEquals("0 1 Port de Casablanca 12 Boulevard Mohammed V 6 1", task(3).get("job_type") + " " + task(4).get("job_type") + " "
-                + task(3).get("job_address").getAsString() + " " + task(4).get("job_address").getAsString() + " "
-                + task(3).get("job_status") + " " + task(3).get("no_of_agents").getAsString());
-        assertEquals("Camionnette 500-1000 kg Ciment 2 Normal", field(3, "Vehicle_Type") + " " + field(3, "Camionnette_Load") + " "
-                + field(3, "Type_De_Materiaux") + " " + field(3, "Parcel_Count") + " " + field(3, "Handling"));
-        assertEquals("Camionnette", field(4, "Vehicle_Type"));
+        CheckOutActivity home = booked(checkout);
+        assertEquals("0|Port de Casablanca|6|1|Camionnette|500-1000 kg|Ciment|2|Normal|", stored(3, "job_type", "job_address",
+                "job_status", "no_of_agents", "Vehicle_Type", "Camionnette_Load", "Type_De_Materiaux", "Parcel_Count", "Handling"));
+        assertEquals("1|12 Boulevard Mohammed V|Camionnette|", stored(4, "job_type", "job_address", "Vehicle_Type"));
 
         click(home.findViewById(R.id.tvAllOrders));
         AllTasksActivity list = next();
@@ -149,48 +167,40 @@ public class CheckoutSubmitTest extends AppTestBase {
         assertEquals("#5004 Unassigned Port de Casablanca", text(rows.getChildAt(3), R.id.tvTaskId) + " "
                 + text(rows.getChildAt(3), R.id.tvTaskStatus) + " " + text(rows.getChildAt(3), R.id.tvAddress));
         click(rows.getChildAt(4));
-        TaskDetailsActivity details = next();
-        await(() -> "#5005".equals(text(details.getWindow().getDecorView(), R.id.tvTaskId)));
-        assertEquals("12 Boulevard Mohammed V Scheduled", text(details.getWindow().getDecorView(), R.id.tvAddress) + " "
-                + text(details.getWindow().getDecorView(), R.id.tvTaskStatus));
+        View details = ((TaskDetailsActivity) next()).getWindow().getDecorView();
+        await(() -> "#5005".equals(text(details, R.id.tvTaskId)));
+        assertEquals("12 Boulevard Mohammed V Scheduled", text(details, R.id.tvAddress) + " " + text(details, R.id.tvTaskStatus));
     }
 
-    private void repeatUntil(CheckOutActivity checkout, long day) {
-        String endsOn = DateUtils.getInstance().getFormattedDate(day, "yyyy-MM-dd");
+    private void repeatUntil(CheckOutActivity checkout, long time) {
         click(checkout.findViewById(R.id.rlRepeatTask));
         shadowOf(checkout).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent().putExtra("repeat_task_detail",
-                new RepeatTaskModel("daily", new ArrayList<>(), true, false, endsOn, DateUtils.getInstance().getDate(endsOn), null, "")));
+                new RepeatTaskModel("daily", new ArrayList<>(), true, false, day(time), DateUtils.getInstance().getDate(day(time)), null, "")));
     }
 
     @Test
     public void cashPaymentBooksTheFareShownWithTheRepeatRule() {
         CheckOutActivity checkout = filled(paying(8));
-        long start = TOMORROW + 3600000L;
+        long start = TOMORROW + HOUR;
         repeatUntil(checkout, start);
-        click(checkout.findViewById(R.id.tvProceedToPay));
-        assertEquals(start, ((RepeatTaskModel) ReflectionHelpers.getField(checkout, "repeatTaskModel")).getStartDate());
-        assertEquals(checkout.getString(R.string.repeat_end_time_compare_pickup_start_time), dialogMessage());
+        assertEquals(string(R.string.repeat_end_time_compare_pickup_start_time), submit(checkout, null));
+        assertEquals(start, ReflectionHelpers.<RepeatTaskModel>getField(checkout, "repeatTaskModel").getStartDate());
         // Switched off, the rule is neither checked nor sent.
         click(checkout.findViewById(R.id.tbRepeatTask));
-        assertEquals(MakePaymentActivity.class, submitTo(checkout).getClass());
+        submitTo(checkout);
 
-        repeatUntil(checkout, start + DAY);
-        MakePaymentActivity pay = submitTo(checkout);
-        assertEquals("Vehicle: Camionnette\nTotal fare: $42.96\nPayment: Cash", text(pay.getWindow().getDecorView(), R.id.tvDetails));
-        click(pay.findViewById(R.id.tvProceedToPay));
-        booked(pay, "Booking #5004 has been created");
-        assertEquals("8 2 2", task(3).get("payment_method").getAsString() + " " + task(3).get("recurring_id") + " " + task(4).get("recurring_id"));
-        assertEquals(JsonParser.parseString("{'recurring_id': 2, 'job_id': 5004, 'start_date': '" + DateUtils.getInstance().getFormattedDate(start, "yyyy-MM-dd")
-                + "', 'repeat_mode': 'daily', 'week_days': [], 'end_date': '" + DateUtils.getInstance().getFormattedDate(start + DAY, "yyyy-MM-dd")
-                + "', 'occurrences': 0, 'exceptions': [], 'is_active': 1}"), stored("rules").get(1));
+        repeatUntil(checkout, start + 24 * HOUR);
+        booked(payment(checkout, "Cash"));
+        assertEquals("8|2|", stored(3, "payment_method", "recurring_id"));
+        assertEquals("2|", stored(4, "recurring_id"));
+        assertEquals(JsonParser.parseString("{'recurring_id': 2, 'job_id': 5004, 'start_date': '" + day(start) + "', 'repeat_mode': 'daily',"
+                + " 'week_days': [], 'end_date': '" + day(start + 24 * HOUR) + "', 'occurrences': 0, 'exceptions': [], 'is_active': 1}"), stored("rules").get(1));
     }
 
     @Test
     public void cardPaymentLeftUnpaidBooksNothing() {
-        MakePaymentActivity pay = submitTo(filled(paying(2)));
-        assertEquals("Vehicle: Camionnette\nTotal fare: $42.96\nPayment: Card or online", text(pay.getWindow().getDecorView(), R.id.tvDetails));
-        click(pay.findViewById(R.id.tvProceedToPay));
-        assertEquals(pay.getString(R.string.payment_not_completed), snackbarText(pay));
+        MakePaymentActivity pay = payment(filled(paying(2)), "Card or online");
+        assertEquals(string(R.string.payment_not_completed), snackbarText(pay));
         assertEquals(3, stored("tasks").size());
     }
 
@@ -199,16 +209,15 @@ public class CheckoutSubmitTest extends AppTestBase {
         JsonObject customer = customer();
         form(customer).addProperty("is_nlevel", 1);
         form(customer).addProperty("show_service_providers", 1);
-        CheckOutActivity checkout = filled(customer);
-        SelectAgentActivity agents = submitTo(checkout);
+        SelectAgentActivity agents = submitTo(filled(customer));
         ViewGroup page = (ViewGroup) agents.findViewById(R.id.tvDetails).getParent();
         await(() -> page.getChildCount() == 4);
         assertEquals("Select Driver Youssef Amrani, 2.02 km away Said Bennani, 4.14 km away", text(page, R.id.tvHeading) + " "
                 + text(page.getChildAt(2), R.id.tvData) + " " + text(page.getChildAt(3), R.id.tvData));
         click(page.getChildAt(2));
-        booked(agents, "Booking #5004 has been created");
-        assertEquals("5 31 Youssef Amrani 0", stored("tasks").size() + " " + task(3).get("fleet_id") + " "
-                + task(4).get("fleet_name").getAsString() + " " + task(4).get("job_status"));
+        booked(agents);
+        assertEquals(5, stored("tasks").size());
+        assertEquals("31|Youssef Amrani|0|", stored(4, "fleet_id", "fleet_name", "job_status"));
     }
 
     @Test
@@ -216,46 +225,37 @@ public class CheckoutSubmitTest extends AppTestBase {
         JsonObject customer = customer();
         customer.getAsJsonObject("data").getAsJsonObject("app_configuration").addProperty("is_multiple_tasks_allowed", 1);
         CheckOutActivity empty = open(customer);
-        click(empty.findViewById(R.id.tvProceedToPay));
-        assertEquals(empty.getString(R.string.please_add_pickup_delivery_details), snackbarText(empty));
+        submit(empty, null);
+        assertEquals(string(R.string.please_add_pickup_delivery_details), snackbarText(empty));
         click(empty.findViewById(R.id.tvAddPickup));
-        click(empty.findViewById(R.id.tvProceedToPay));
-        assertEquals(empty.getString(R.string.please_add_at_least_one_delivery), snackbarText(empty));
+        submit(empty, null);
+        assertEquals(string(R.string.please_add_at_least_one_delivery), snackbarText(empty));
 
         CheckOutActivity checkout = filled(customer());
-        View submit = checkout.findViewById(R.id.tvProceedToPay);
-        View pickup = card(checkout, true);
-        JobDetails delivery = jobs(checkout, false).get(0);
-        delivery.setPickupTime(TOMORROW);
-        click(submit);
-        assertEquals(checkout.getString(R.string.invalid_delivery_time), error(card(checkout, false).findViewById(R.id.tvStartTime)));
-        delivery.setPickupTime(TOMORROW + DAY);
-        EditText phone = pickup.findViewById(R.id.etTaskPhone);
+        JobDetails pickup = job(checkout, true);
+        job(checkout, false).setPickupTime(TOMORROW);
+        assertEquals(string(R.string.invalid_delivery_time), submit(checkout, card(checkout, false, R.id.tvStartTime)));
+        job(checkout, false).setPickupTime(TOMORROW + 24 * HOUR);
+        EditText phone = (EditText) card(checkout, true, R.id.etTaskPhone);
         phone.setText("");
-        click(submit);
-        assertEquals(checkout.getString(R.string.phone_number_is_required), error(phone));
+        assertEquals(string(R.string.phone_number_is_required), submit(checkout, phone));
         phone.setText("+212600000009");
-        ((EditText) pickup.findViewById(R.id.etTaskEmail)).setText("karim@");
-        click(submit);
-        assertEquals(checkout.getString(R.string.invalid_email), error(pickup.findViewById(R.id.etTaskEmail)));
-        ((EditText) pickup.findViewById(R.id.etTaskEmail)).setText("");
-        JobDetails job = jobs(checkout, true).get(0);
-        job.setPickupTime(System.currentTimeMillis() - 60000L);
-        click(submit);
-        assertEquals(checkout.getString(R.string.invalid_selected_date), error(pickup.findViewById(R.id.tvStartTime)));
-        job.setPickupTime(TOMORROW);
-        Item count = job.getItems().get(0);
+        EditText email = (EditText) card(checkout, true, R.id.etTaskEmail);
+        email.setText("karim@");
+        assertEquals(string(R.string.invalid_email), submit(checkout, email));
+        email.setText("");
+        pickup.setPickupTime(System.currentTimeMillis() - 60000L);
+        assertEquals(string(R.string.invalid_selected_date), submit(checkout, card(checkout, true, R.id.tvStartTime)));
+        pickup.setPickupTime(TOMORROW);
+        Item count = pickup.getItems().get(0);
         count.setData("");
-        click(submit);
-        assertEquals("Parcel count is required", error((View) count.getView()));
+        assertEquals("Parcel count is required", submit(checkout, (View) count.getView()));
         count.setData("2");
-        job.getItems().get(1).setData("karim@");
-        click(submit);
-        assertEquals(checkout.getString(R.string.invalid_email), error((View) job.getItems().get(1).getView()));
+        pickup.getItems().get(1).setData("karim@");
+        assertEquals(string(R.string.invalid_email), submit(checkout, (View) pickup.getItems().get(1).getView()));
 
         shadowOf(checkout.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        click(submit);
-        assertEquals(checkout.getString(R.string.no_internet_try_again), dialogMessage());
+        assertEquals(string(R.string.no_internet_try_again), submit(checkout, null));
     }
 
     /** Layouts 1 and 2 also check the end time, at least the cart's durations after the start. */
@@ -268,34 +268,31 @@ public class CheckoutSubmitTest extends AppTestBase {
         Dependencies.getSelectedProductsArrayList().add(product);
         CheckOutActivity checkout = open(customer);
         JobDetails job = fill(checkout, true, "45 Rue Abou Inane, Rabat", 34.0209, -6.8416, TOMORROW);
-        View end = card(checkout, true).findViewById(R.id.tvEndTime);
-        String[] errors = {"end_date_time_is_required", "invalid_selected_date", "invalid_start_date", "start_end_time_difference_error"};
-        long[] ends = {0, System.currentTimeMillis() - 60000L, TOMORROW - 60000L, TOMORROW + 45 * 60000L};
+        int[] errors = {R.string.end_date_time_is_required, R.string.invalid_selected_date, R.string.invalid_start_date,
+                R.string.start_end_time_difference_error};
+        long[] ends = {0, System.currentTimeMillis() - 60000L, TOMORROW - 60000L, TOMORROW + HOUR - 60000L};
         for (int i = 0; i < ends.length; i++) {
             job.setDeliveryTime(ends[i]);
-            click(checkout.findViewById(R.id.tvProceedToPay));
-            assertEquals(errors[i], checkout.getString(checkout.getResources().getIdentifier(errors[i], "string", checkout.getPackageName())), error(end));
+            assertEquals(string(errors[i]), submit(checkout, card(checkout, true, R.id.tvEndTime)));
         }
         // Valid, it stops at the distance: workflows other than 0 have no delivery to measure to.
-        job.setDeliveryTime(TOMORROW + 3600000L);
-        click(checkout.findViewById(R.id.tvProceedToPay));
-        assertEquals(checkout.getString(R.string.delivery_message), dialogMessage());
+        job.setDeliveryTime(TOMORROW + HOUR);
+        assertEquals(string(R.string.delivery_message), submit(checkout, null));
     }
 
     @Test
     public void distanceThatCannotBeMeasuredStopsTheBooking() {
-        String failed = RuntimeEnvironment.getApplication().getString(R.string.distance_pickup_delivery_failed);
+        String failed = string(R.string.distance_pickup_delivery_failed);
         CheckOutActivity checkout = filled(customer());
-        ((TaskCustomView) jobs(checkout, true).get(0).getView()).setTaskAddress("Null Island", 0, 0);
-        click(checkout.findViewById(R.id.tvProceedToPay));
+        ((TaskCustomView) job(checkout, true).getView()).setTaskAddress("Null Island", 0, 0);
+        submit(checkout, null);
         await(() -> failed.equals(dialogMessage()));
 
         JsonObject customer = customer();
         form(customer).addProperty("work_flow", 4);
         CheckOutActivity deliveryOnly = open(customer);
         fill(deliveryOnly, false, "12 Boulevard Mohammed V", 33.5951, -7.6187, TOMORROW);
-        click(deliveryOnly.findViewById(R.id.tvProceedToPay));
-        assertEquals(failed, dialogMessage());
+        assertEquals(failed, submit(deliveryOnly, null));
         assertEquals(3, stored("tasks").size());
     }
 }

@@ -1740,31 +1740,13 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
         } else if (AppConfig.isShowServiceProviders(mActivity)) {
             // As in createSingleTaskWithPayment, agent selection books with the chosen agent, so no
             // booking is made here first.
-            Bundle bundle = new Bundle();
-            bundle.putInt("VALUE_PAYMENT", valueEnabledPayment);
-            bundle.putSerializable(UserData.class.getName(), userData);
-            bundle.putBoolean("is_payment_enabled", paymentMethodEnabled);
-            bundle.putParcelable(LatLng.class.getName(), getLatLngForServiceProvider());
-            bundle.putBoolean("is_repeat_task", tbRepeatTask.isChecked());
-            bundle.putParcelable("repeat_task_model", repeatTaskModel);
-            bundle.putSerializable(CheckOutActivity.class.getName(), getCommonParamsBuilder().build().getMap());
-            startActivityForResult(new Intent(mActivity, SelectAgentActivity.class).putExtras(bundle), 509);
+            openAgentSelection();
         } else {
             RestClient.getApiInterface(this).createTaskViaVendor(getCommonParamsBuilder().build().getMap()).enqueue(new ResponseResolver<BaseModel>(mActivity, true, true) {
                 @Override
                 public void success(BaseModel baseModel) {
                     if (AppConfig.isShowServiceProviders(mActivity)) {
-                        Bundle bundle = new Bundle();
-                        bundle.putInt("VALUE_PAYMENT", valueEnabledPayment);
-                        bundle.putSerializable(UserData.class.getName(), userData);
-                        bundle.putBoolean("is_payment_enabled", paymentMethodEnabled);
-                        bundle.putParcelable(LatLng.class.getName(), getLatLngForServiceProvider());
-                        bundle.putBoolean("is_repeat_task", tbRepeatTask.isChecked());
-                        bundle.putParcelable("repeat_task_model", repeatTaskModel);
-                        bundle.putSerializable(CheckOutActivity.class.getName(), getCommonParamsBuilder().build().getMap());
-                        Intent intent = new Intent(mActivity, SelectAgentActivity.class);
-                        intent.putExtras(bundle);
-                        startActivityForResult(intent, 509);
+                        openAgentSelection();
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putString("success_message", baseModel.getMessage());
@@ -1784,6 +1766,23 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                 }
             });
         }
+    }
+
+    /**
+     * Agent selection books with the params given and the agent chosen.
+     */
+    private void openAgentSelection() {
+        Bundle bundle = new Bundle();
+        bundle.putInt("VALUE_PAYMENT", valueEnabledPayment);
+        bundle.putSerializable(UserData.class.getName(), userData);
+        bundle.putBoolean("is_payment_enabled", paymentMethodEnabled);
+        bundle.putParcelable(LatLng.class.getName(), getLatLngForServiceProvider());
+        bundle.putBoolean("is_repeat_task", tbRepeatTask.isChecked());
+        bundle.putParcelable("repeat_task_model", repeatTaskModel);
+        bundle.putSerializable(CheckOutActivity.class.getName(), getCommonParamsBuilder().build().getMap());
+        Intent intent = new Intent(mActivity, SelectAgentActivity.class);
+        intent.putExtras(bundle);
+        startActivityForResult(intent, 509);
     }
 
     public void deleteCustomFieldImage(int position) {
