@@ -1,0 +1,298 @@
+package com.mivalio;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.mivalio.activity.AllTasksActivity;
+import com.mivalio.activity.CheckOutActivity;
+import com.mivalio.activity.MakePaymentActivity;
+import com.mivalio.activity.SelectAgentActivity;
+import com.mivalio.activity.TaskDetailsActivity;
+import com.mivalio.appdata.Dependencies;
+import com.mivalio.customviews.TaskCustomView;
+import com.mivalio.models.ProductCatalogueData.Datum;
+import com.mivalio.models.repeatTask.RepeatTaskModel;
+import com.mivalio.models.userdata.Item;
+import com.mivalio.models.userdata.JobDetails;
+import com.mivalio.utility.DateUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+
+import static com.mivalio.StartTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CheckoutSubmitTest extends AppTestBase {
+
+    private static final long HOUR = 3600000L;
+    private static final long TOMORROW = System.currentTimeMillis() + 24 * HOUR;
+
+    private static JobDetails job(CheckOutActivity checkout, boolean pickup) {
+        return ReflectionHelpers.<ArrayList<JobDetails>>getField(checkout, pickup ? "pickupArrayList" : "deliveryArrayList").get(0);
+    }
+
+    private static View card(CheckOutActivity checkout, boolean pickup, int id) {
+        return ((ViewGroup) checkout.findViewById(pickup ? R.id.llPickupTaskList : R.id.llDeliveryTaskList)).getChildAt(0).findViewById(id);
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static String day(long time) {
+        return DateUtils.getInstance().getFormattedDate(time, "yyyy-MM-dd");
+    }
+
+    private static void choose(int position) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, position, position);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first task of a list filled in as a customer would: place, time, required fields. */
+    private static JobDetails fill(CheckOutActivity checkout, boolean pickup, String address, double latitude, double longitude, long time) {
+        JobDetails job = job(checkout, pickup);
+        ((TaskCustomView) job.getView()).setTaskAddress(address, latitude, longitude);
+        job.setPickupTime(time);
+        for (Item item : job.getItems()) {
+            item.setData(item.getRequired() == 0 ? "" : item.getDataType().equals("Dropdown") ? "Normal" : "2");
+        }
+        return job;
+    }
+
+    /** Checkout as the start opens it, its delivery type's fields in, a Camionnette of 500-1000 kg with Ciment. */
+    private CheckOutActivity open(JsonObject customer) {
+        signIn(customer);
+        CheckOutActivity checkout = launch();
+        await(() -> checkout.getDeliveryTypeTemplateItems() != null);
+        checkout.vehicleName("Camionnette");
+        choose(1);
+        choose(1);
+        return checkout;
+    }
+
+    private CheckOutActivity filled(JsonObject customer) {
+        CheckOutActivity checkout = open(customer);
+        fill(checkout, true, "Port de Casablanca", 33.6061, -7.6105, TOMORROW + HOUR);
+        fill(checkout, false, "12 Boulevard Mohammed V", 33.5951, -7.6187, TOMORROW + 2 * HOUR);
+        return checkout;
+    }
+
+    /** Submits; the error the submit left on the field, or its alert's message when field is null. */
+    private String submit(CheckOutActivity checkout, View field) {
+        click(checkout.findViewById(R.id.tvProceedToPay));
+        return field == null ? dialogMessage() : String.valueOf(((TextView) field).getError());
+    }
+
+    private <T extends Activity> T submitTo(CheckOutActivity checkout) {
+        click(checkout.findViewById(R.id.tvProceedToPay));
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next();
+    }
+
+    /** The home screen that a booking made from this screen opens anew, showing the message. */
+    private CheckOutActivity booked(Activity screen) {
+        await(screen::isFinishing);
+        CheckOutActivity home = next();
+        assertEquals("Booking #5004 has been created", snackbarText(home));
+        return home;
+    }
+
+    private JsonArray stored(String key) {
+        return ((JsonObject) ReflectionHelpers.getField(standIn, "state")).getAsJsonArray(key);
+    }
+
+    /** The stored task's values under these keys, a template field's data for a key it lacks. */
+    private String stored(int index, String... keys) {
+        JsonObject task = stored("tasks").get(index).getAsJsonObject();
+        StringBuilder values = new StringBuilder();
+        for (String key : keys) {
+            JsonElement value = task.get(key);
+            for (JsonElement field : task.getAsJsonObject("fields").getAsJsonArray("custom_field")) {
+                if (value == null && field.getAsJsonObject().get("label").getAsString().equals(key)) {
+                    value = field.getAsJsonObject().get("data");
+                }
+            }
+            values.append(value instanceof JsonPrimitive ? value.getAsString() : value).append('|');
+        }
+        return values.toString();
+    }
+
+    private JsonObject paying(int valuePayment) {
+        JsonObject customer = customer();
+        JsonArray methods = new JsonArray();
+        methods.add(valuePayment);
+        form(customer).add("payment_methods", methods);
+        return customer;
+    }
+
+    private MakePaymentActivity payment(CheckOutActivity checkout, String method) {
+        MakePaymentActivity pay = submitTo(checkout);
+        assertEquals("Vehicle: Camionnette\nTotal fare: $42.96\nPayment: " + method, text(pay.getWindow().getDecorView(), R.id.tvDetails));
+        click(pay.findViewById(R.id.tvProceedToPay));
+        return pay;
+    }
+
+    @Test
+    public void bookingWithoutPaymentShowsInTheTaskListAndItsDetails() {
+        CheckOutActivity checkout = filled(customer());
+        click(checkout.findViewById(R.id.tvProceedToPay));
+        CheckOutActivity home = booked(checkout);
+        assertEquals("0|Port de Casablanca|6|1|Camionnette|500-1000 kg|Ciment|2|Normal|", stored(3, "job_type", "job_address",
+                "job_status", "no_of_agents", "Vehicle_Type", "Camionnette_Load", "Type_De_Materiaux", "Parcel_Count", "Handling"));
+        assertEquals("1|12 Boulevard Mohammed V|Camionnette|", stored(4, "job_type", "job_address", "Vehicle_Type"));
+
+        click(home.findViewById(R.id.tvAllOrders));
+        AllTasksActivity list = next();
+        ViewGroup rows = list.findViewById(R.id.llTasks);
+        await(() -> rows.getChildCount() == 5);
+        assertEquals("#5004 Unassigned Port de Casablanca", text(rows.getChildAt(3), R.id.tvTaskId) + " "
+                + text(rows.getChildAt(3), R.id.tvTaskStatus) + " " + text(rows.getChildAt(3), R.id.tvAddress));
+        click(rows.getChildAt(4));
+        View details = ((TaskDetailsActivity) next()).getWindow().getDecorView();
+        await(() -> "#5005".equals(text(details, R.id.tvTaskId)));
+        assertEquals("12 Boulevard Mohammed V Scheduled", text(details, R.id.tvAddress) + " " + text(details, R.id.tvTaskStatus));
+    }
+
+    private void repeatUntil(CheckOutActivity checkout, long time) {
+        click(checkout.findViewById(R.id.rlRepeatTask));
+        shadowOf(checkout).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent().putExtra("repeat_task_detail",
+                new RepeatTaskModel("daily", new ArrayList<>(), true, false, day(time), DateUtils.getInstance().getDate(day(time)), null, "")));
+    }
+
+    @Test
+    public void cashPaymentBooksTheFareShownWithTheRepeatRule() {
+        CheckOutActivity checkout = filled(paying(8));
+        long start = TOMORROW + HOUR;
+        repeatUntil(checkout, start);
+        assertEquals(string(R.string.repeat_end_time_compare_pickup_start_time), submit(checkout, null));
+        assertEquals(start, ReflectionHelpers.<RepeatTaskModel>getField(checkout, "repeatTaskModel").getStartDate());
+        // Switched off, the rule is neither checked nor sent.
+        click(checkout.findViewById(R.id.tbRepeatTask));
+        submitTo(checkout);
+
+        repeatUntil(checkout, start + 24 * HOUR);
+        booked(payment(checkout, "Cash"));
+        assertEquals("8|2|", stored(3, "payment_method", "recurring_id"));
+        assertEquals("2|", stored(4, "recurring_id"));
+        assertEquals(JsonParser.parseString("{'recurring_id': 2, 'job_id': 5004, 'start_date': '" + day(start) + "', 'repeat_mode': 'daily',"
+                + " 'week_days': [], 'end_date': '" + day(start + 24 * HOUR) + "', 'occurrences': 0, 'exceptions': [], 'is_active': 1}"), stored("rules").get(1));
+    }
+
+    @Test
+    public void cardPaymentLeftUnpaidBooksNothing() {
+        MakePaymentActivity pay = payment(filled(paying(2)), "Card or online");
+        assertEquals(string(R.string.payment_not_completed), snackbarText(pay));
+        assertEquals(3, stored("tasks").size());
+    }
+
+    @Test
+    public void agentPickedNearTheFirstPickupTakesTheBooking() {
+        JsonObject customer = customer();
+        form(customer).addProperty("is_nlevel", 1);
+        form(customer).addProperty("show_service_providers", 1);
+        SelectAgentActivity agents = submitTo(filled(customer));
+        ViewGroup page = (ViewGroup) agents.findViewById(R.id.tvDetails).getParent();
+        await(() -> page.getChildCount() == 4);
+        assertEquals("Select Driver Youssef Amrani, 2.02 km away Said Bennani, 4.14 km away", text(page, R.id.tvHeading) + " "
+                + text(page.getChildAt(2), R.id.tvData) + " " + text(page.getChildAt(3), R.id.tvData));
+        click(page.getChildAt(2));
+        booked(agents);
+        assertEquals(5, stored("tasks").size());
+        assertEquals("31|Youssef Amrani|0|", stored(4, "fleet_id", "fleet_name", "job_status"));
+    }
+
+    @Test
+    public void submitStopsAtTheFirstBrokenRuleOnItsField() {
+        JsonObject customer = customer();
+        customer.getAsJsonObject("data").getAsJsonObject("app_configuration").addProperty("is_multiple_tasks_allowed", 1);
+        CheckOutActivity empty = open(customer);
+        submit(empty, null);
+        assertEquals(string(R.string.please_add_pickup_delivery_details), snackbarText(empty));
+        click(empty.findViewById(R.id.tvAddPickup));
+        submit(empty, null);
+        assertEquals(string(R.string.please_add_at_least_one_delivery), snackbarText(empty));
+
+        CheckOutActivity checkout = filled(customer());
+        JobDetails pickup = job(checkout, true);
+        job(checkout, false).setPickupTime(TOMORROW);
+        assertEquals(string(R.string.invalid_delivery_time), submit(checkout, card(checkout, false, R.id.tvStartTime)));
+        job(checkout, false).setPickupTime(TOMORROW + 24 * HOUR);
+        EditText phone = (EditText) card(checkout, true, R.id.etTaskPhone);
+        phone.setText("");
+        assertEquals(string(R.string.phone_number_is_required), submit(checkout, phone));
+        phone.setText("+212600000009");
+        EditText email = (EditText) card(checkout, true, R.id.etTaskEmail);
+        email.setText("karim@");
+        assertEquals(string(R.string.invalid_email), submit(checkout, email));
+        email.setText("");
+        pickup.setPickupTime(System.currentTimeMillis() - 60000L);
+        assertEquals(string(R.string.invalid_selected_date), submit(checkout, card(checkout, true, R.id.tvStartTime)));
+        pickup.setPickupTime(TOMORROW);
+        Item count = pickup.getItems().get(0);
+        count.setData("");
+        assertEquals("Parcel count is required", submit(checkout, (View) count.getView()));
+        count.setData("2");
+        pickup.getItems().get(1).setData("karim@");
+        assertEquals(string(R.string.invalid_email), submit(checkout, (View) pickup.getItems().get(1).getView()));
+
+        shadowOf(checkout.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertEquals(string(R.string.no_internet_try_again), submit(checkout, null));
+    }
+
+    /** Layouts 1 and 2 also check the end time, at least the cart's durations after the start. */
+    @Test
+    public void appointmentEndTimeRules() {
+        JsonObject customer = customer();
+        form(customer).addProperty("work_flow", 1);
+        Datum product = new Datum(11, "Standard clean", 20, 1800000L, 1);
+        product.setSelectedQuantity(2);
+        Dependencies.getSelectedProductsArrayList().add(product);
+        CheckOutActivity checkout = open(customer);
+        JobDetails job = fill(checkout, true, "45 Rue Abou Inane, Rabat", 34.0209, -6.8416, TOMORROW);
+        int[] errors = {R.string.end_date_time_is_required, R.string.invalid_selected_date, R.string.invalid_start_date,
+                R.string.start_end_time_difference_error};
+        long[] ends = {0, System.currentTimeMillis() - 60000L, TOMORROW - 60000L, TOMORROW + HOUR - 60000L};
+        for (int i = 0; i < ends.length; i++) {
+            job.setDeliveryTime(ends[i]);
+            assertEquals(string(errors[i]), submit(checkout, card(checkout, true, R.id.tvEndTime)));
+        }
+        // Valid, it stops at the distance: workflows other than 0 have no delivery to measure to.
+        job.setDeliveryTime(TOMORROW + HOUR);
+        assertEquals(string(R.string.delivery_message), submit(checkout, null));
+    }
+
+    @Test
+    public void distanceThatCannotBeMeasuredStopsTheBooking() {
+        String failed = string(R.string.distance_pickup_delivery_failed);
+        CheckOutActivity checkout = filled(customer());
+        ((TaskCustomView) job(checkout, true).getView()).setTaskAddress("Null Island", 0, 0);
+        submit(checkout, null);
+        await(() -> failed.equals(dialogMessage()));
+
+        JsonObject customer = customer();
+        form(customer).addProperty("work_flow", 4);
+        CheckOutActivity deliveryOnly = open(customer);
+        fill(deliveryOnly, false, "12 Boulevard Mohammed V", 33.5951, -7.6187, TOMORROW);
+        assertEquals(failed, submit(deliveryOnly, null));
+        assertEquals(3, stored("tasks").size());
+    }
+}
