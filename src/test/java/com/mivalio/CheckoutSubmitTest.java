@@ -172,6 +172,19 @@ public class CheckoutSubmitTest extends AppTestBase {
         assertEquals("12 Boulevard Mohammed V Scheduled", text(details, R.id.tvAddress) + " " + text(details, R.id.tvTaskStatus));
     }
 
+    @Test
+    public void nLevelBookingSendsTheCartSubtotalAndDescription() {
+        JsonObject customer = customer();
+        form(customer).addProperty("is_nlevel", 1);
+        Datum clean = new Datum(11, "Standard clean", 20, HOUR, 1);
+        clean.setSelectedQuantity(2);
+        Dependencies.getSelectedProductsArrayList().add(clean);
+        CheckOutActivity checkout = filled(customer);
+        click(checkout.findViewById(R.id.tvProceedToPay));
+        booked(checkout);
+        assertEquals("40.00|2X\tStandard clean\t\t$40.00|", stored(3, "subTotal", "task_details"));
+    }
+
     private void repeatUntil(CheckOutActivity checkout, long time) {
         click(checkout.findViewById(R.id.rlRepeatTask));
         shadowOf(checkout).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent().putExtra("repeat_task_detail",
