@@ -4,13 +4,11 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Every server answer: a status, a message and an untyped data payload that toResponseModel turns
+ * Every server answer: a message and an untyped data payload that toResponseModel turns
  * into the model a caller asks for.
  */
 public class BaseModel {
 
-    @SerializedName("status")
-    private int status;
     @SerializedName("message")
     private String message;
     @SerializedName("data")
@@ -19,10 +17,6 @@ public class BaseModel {
     public <T> T toResponseModel(Class<T> classOfT) {
         Gson gson = new Gson();
         return gson.fromJson(gson.toJson(data), classOfT);
-    }
-
-    public int getStatus() {
-        return status;
     }
 
     public String getMessage() {
