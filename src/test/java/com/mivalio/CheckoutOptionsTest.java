@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CheckoutOptionsTest extends AppTestBase {
 
-    private static final List<String> MATERIALS = Arrays.asList("Sable", "Ciment", "Bois", "Meubles");
+    static final List<String> MATERIALS = Arrays.asList("Sable", "Ciment", "Bois", "Meubles");
 
     private CheckOutActivity open(JsonObject customer) {
         signIn(customer);
@@ -58,7 +58,7 @@ public class CheckoutOptionsTest extends AppTestBase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static List<String> shownItems() {
+    static List<String> shownItems() {
         ListView list = shown().getListView();
         List<String> items = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -67,12 +67,12 @@ public class CheckoutOptionsTest extends AppTestBase {
         return items;
     }
 
-    private static void press(int button) {
+    static void press(int button) {
         shown().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View row(RecyclerView list, int position) {
+    static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView;

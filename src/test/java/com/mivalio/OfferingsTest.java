@@ -203,6 +203,17 @@ public class OfferingsTest extends AppTestBase {
     }
 
     @Test
+    public void theChosenOfferingsVehiclesHaveTheirLoadsAndMaterials() {
+        choose(offerings(), "Transport");
+        CheckOutActivity checkout = next();
+        await(() -> text(checkout, R.id.tvDeliveryTypeValue).equals("Standard"));
+        click(CheckoutOptionsTest.row(checkout.findViewById(R.id.rvVehicleList), 1));
+        assertEquals(Arrays.asList("0-500 kg", "500-1000 kg", "More than 1000 kg"), CheckoutOptionsTest.shownItems());
+        CheckoutOptionsTest.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(CheckoutOptionsTest.MATERIALS, CheckoutOptionsTest.shownItems());
+    }
+
+    @Test
     public void leavingTheCatalogueForAnotherOfferingAsksBeforeDroppingTheCart() {
         choose(offerings(), "Home cleaning");
         NLevelWorkFlowActivity root = opened();
