@@ -50,6 +50,7 @@ public class OfferingsTest extends AppTestBase {
     @Before
     public void emptyCart() {
         Dependencies.setSelectedProductsArrayList(new ArrayList<>());
+        Dependencies.setNLevelData(null);
     }
 
     /** Signs in a customer with two form settings and goes back from checkout to the offerings. */
@@ -211,6 +212,27 @@ public class OfferingsTest extends AppTestBase {
         assertEquals(Arrays.asList("0-500 kg", "500-1000 kg", "More than 1000 kg"), CheckoutOptionsTest.shownItems());
         CheckoutOptionsTest.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(CheckoutOptionsTest.MATERIALS, CheckoutOptionsTest.shownItems());
+    }
+
+    /** Checkout's back opens the N-level first form's catalogue; after logout, the next customer's. */
+    @Test
+    public void nLevelFirstFormsCatalogueIsFetchedAndForgottenAtLogout() {
+        JsonObject customer = customer();
+        form(customer).addProperty("is_nlevel", 1);
+        for (String form : new String[]{"2Home cleaning", "4Bakery"}) {
+            form(customer).addProperty("form_id", form.charAt(0) - '0');
+            form(customer).addProperty("form_name", form.substring(1));
+            signIn(customer);
+            ((CheckOutActivity) launch()).onBackPressed();
+            next();
+            NLevelWorkFlowActivity root = opened();
+            assertEquals(form.substring(1), text(root, R.id.tvHeading));
+            assertEquals(form.startsWith("2") ? "Cleaning" : "Bread   " + Utils.getCurrencyCode() + "2.00", entries(root).get(0));
+            click(root.findViewById(R.id.tvCheckout));
+            click(next().findViewById(R.id.ivLogout));
+            pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+            nextIntent();
+        }
     }
 
     @Test

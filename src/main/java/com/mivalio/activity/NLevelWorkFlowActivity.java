@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivalio.R;
+import com.mivalio.adapter.OfferingPagerAdapter;
 import com.mivalio.appdata.AppConfig;
 import com.mivalio.appdata.Dependencies;
 import com.mivalio.models.NLevelWorkFlowModel.Datum;
@@ -24,7 +25,7 @@ import java.util.List;
  * the parent ids (all of them at the root). A category with children opens the next level, any
  * other entry is a product and adds one to the cart; the checkout action opens the checkout
  * screen, whose back key returns here. Checkout's own exit here sends only the UserData, so the
- * catalogue and its header also come from Dependencies.
+ * catalogue and its header also come from Dependencies, or, when none is kept, are fetched.
  */
 public class NLevelWorkFlowActivity extends BaseActivity {
 
@@ -43,6 +44,11 @@ public class NLevelWorkFlowActivity extends BaseActivity {
         userData = (UserData) getIntent().getSerializableExtra(UserData.class.getName());
         nLevelData = (NLevelWorkFlowData) getIntent().getSerializableExtra(NLevelWorkFlowData.class.getName());
         if (nLevelData == null) {
+            if (Dependencies.getNLevelData() == null) {
+                // Nothing handed on or kept: the form's catalogue opens in this screen's place.
+                new OfferingPagerAdapter(this, new ArrayList<>(), userData)
+                        .getAppCatalogue(userData.getData().getFormSettings().get(0).getFormName());
+            }
             nLevelData = Dependencies.getNLevelData() == null ? new NLevelWorkFlowData() : Dependencies.getNLevelData();
         }
         String headerName = getIntent().getStringExtra("header_name");

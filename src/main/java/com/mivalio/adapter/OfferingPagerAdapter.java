@@ -262,7 +262,7 @@ public class OfferingPagerAdapter extends PagerAdapter {
      * Relies on slot 0 of the form settings already holding the chosen offering. The same access
      * token goes in both token fields. The delivery position comes from the filter location.
      */
-    final void getAppCatalogue(String headerName) {
+    public final void getAppCatalogue(String headerName) {
         CommonParams commonParams = new CommonParams.Builder()
                 .add("access_token", Dependencies.getAccessToken(context))
                 .add("app_access_token", Dependencies.getAccessToken(context))

@@ -151,6 +151,8 @@ public class Dependencies {
 
     static void clear(Context context) {
         selectedProducts = new ArrayList<>();
+        nLevelData = null;
+        nLevelHeader = null;
         context.getSharedPreferences("dependencies", Context.MODE_PRIVATE).edit().clear().apply();
     }
 }
