@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static com.mivalio.StartTest.text;
 import static org.junit.Assert.assertEquals;
@@ -116,6 +117,14 @@ public class CheckoutSubmitTest extends AppTestBase {
         return home;
     }
 
+    /** My Tasks opened from the home screen, with the booking's rows loaded. */
+    private ViewGroup myTasks(CheckOutActivity home) {
+        click(home.findViewById(R.id.tvAllOrders));
+        ViewGroup rows = ((AllTasksActivity) next()).findViewById(R.id.llTasks);
+        await(() -> rows.getChildCount() == 5);
+        return rows;
+    }
+
     private JsonArray stored(String key) {
         return ((JsonObject) ReflectionHelpers.getField(standIn, "state")).getAsJsonArray(key);
     }
@@ -160,10 +169,7 @@ public class CheckoutSubmitTest extends AppTestBase {
                 "job_status", "no_of_agents", "Vehicle_Type", "Camionnette_Load", "Type_De_Materiaux", "Parcel_Count", "Handling"));
         assertEquals("1|12 Boulevard Mohammed V|Camionnette|", stored(4, "job_type", "job_address", "Vehicle_Type"));
 
-        click(home.findViewById(R.id.tvAllOrders));
-        AllTasksActivity list = next();
-        ViewGroup rows = list.findViewById(R.id.llTasks);
-        await(() -> rows.getChildCount() == 5);
+        ViewGroup rows = myTasks(home);
         assertEquals("#5004 Unassigned Port de Casablanca", text(rows.getChildAt(3), R.id.tvTaskId) + " "
                 + text(rows.getChildAt(3), R.id.tvTaskStatus) + " " + text(rows.getChildAt(3), R.id.tvAddress));
         click(rows.getChildAt(4));
@@ -185,10 +191,11 @@ public class CheckoutSubmitTest extends AppTestBase {
         assertEquals("40.00|2X\tStandard clean\t\t$40.00|", stored(3, "subTotal", "task_details"));
     }
 
-    private void repeatUntil(CheckOutActivity checkout, long time) {
+    /** A daily rule, or a weekly one on the week days given, until that day. */
+    private void repeatUntil(CheckOutActivity checkout, long time, Integer... weekDays) {
         click(checkout.findViewById(R.id.rlRepeatTask));
-        shadowOf(checkout).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent().putExtra("repeat_task_detail",
-                new RepeatTaskModel("daily", new ArrayList<>(), true, false, day(time), DateUtils.getInstance().getDate(day(time)), null, "")));
+        shadowOf(checkout).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent().putExtra("repeat_task_detail", new RepeatTaskModel(
+                weekDays.length == 0 ? "daily" : "weekly", new ArrayList<>(Arrays.asList(weekDays)), true, false, day(time), DateUtils.getInstance().getDate(day(time)), null, "")));
     }
 
     @Test
@@ -307,5 +314,16 @@ public class CheckoutSubmitTest extends AppTestBase {
         fill(deliveryOnly, false, "12 Boulevard Mohammed V", 33.5951, -7.6187, TOMORROW);
         assertEquals(failed, submit(deliveryOnly, null));
         assertEquals(3, stored("tasks").size());
+    }
+
+    @Test
+    public void plainBookingKeepsItsWeeklyRuleInMyTasks() {
+        CheckOutActivity checkout = filled(customer());
+        repeatUntil(checkout, TOMORROW + 8 * 24 * HOUR, 2);
+        click(checkout.findViewById(R.id.tvProceedToPay));
+        ViewGroup rows = myTasks(booked(checkout));
+        assertEquals(View.VISIBLE, rows.getChildAt(3).findViewById(R.id.tvRecurringRule).getVisibility());
+        JsonObject rule = stored("rules").get(1).getAsJsonObject();
+        assertEquals("weekly[2]5004", rule.get("repeat_mode").getAsString() + rule.get("week_days") + rule.get("job_id"));
     }
 }

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.hippo.HippoConfig;
@@ -1305,6 +1306,19 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
         // Sent under the same condition that shows the agent counter in onCreate.
         if(AppConfig.getIsMultipleAgents(this) == 1 && !AppConfig.isShowServiceProviders(this)){
             builder.add("no_of_agents", Integer.toString(agentNumber));
+        }
+
+        // The repeat rule switched on goes with every booking path.
+        if (tbRepeatTask.isChecked() && repeatTaskModel != null) {
+            HashMap<String, Object> rule = new HashMap<>();
+            rule.put("start_date", DateUtils.getInstance().getFormattedDate(repeatTaskModel.getStartDate(), "yyyy-MM-dd"));
+            rule.put("repeat_mode", repeatTaskModel.getRepeatTaskMode());
+            rule.put("week_days", repeatTaskModel.getRepeatTaskWeekDays());
+            rule.put("occurrences", repeatTaskModel.isEndsOn() ? 0 : Utils.toInt(repeatTaskModel.getEndsAfterOccurances()));
+            if (repeatTaskModel.isEndsOn()) {
+                rule.put("end_date", repeatTaskModel.getEndsOnDateString());
+            }
+            builder.add("recurring_rule", new Gson().toJson(rule));
         }
 
         return builder;

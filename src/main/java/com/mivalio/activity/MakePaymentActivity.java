@@ -7,17 +7,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.mivalio.R;
 import com.mivalio.models.BaseModel;
 import com.mivalio.models.SendPaymentTask.SendPaymentForTask;
-import com.mivalio.models.repeatTask.RepeatTaskModel;
 import com.mivalio.models.userdata.UserData;
 import com.mivalio.retrofit2.APIError;
 import com.mivalio.retrofit2.ResponseResolver;
 import com.mivalio.retrofit2.RestClient;
 import com.mivalio.structure.BaseActivity;
-import com.mivalio.utility.DateUtils;
 import com.mivalio.utility.Transition;
 import com.mivalio.utility.Utils;
 
@@ -69,23 +66,10 @@ public class MakePaymentActivity extends BaseActivity {
     }
 
     /**
-     * Books the checkout's params, with the repeat rule when the checkout asked for one, and opens
-     * the home screen anew with the server's message.
+     * Books the checkout's params and opens the home screen anew with the server's message.
      */
     static void createBooking(Activity activity, HashMap<String, Object> params) {
         Intent intent = activity.getIntent();
-        RepeatTaskModel repeat = intent.getParcelableExtra("repeat_task_model");
-        if (intent.getBooleanExtra("is_repeat_task", false) && repeat != null) {
-            HashMap<String, Object> rule = new HashMap<>();
-            rule.put("start_date", DateUtils.getInstance().getFormattedDate(repeat.getStartDate(), "yyyy-MM-dd"));
-            rule.put("repeat_mode", repeat.getRepeatTaskMode());
-            rule.put("week_days", repeat.getRepeatTaskWeekDays());
-            rule.put("occurrences", repeat.isEndsOn() ? 0 : Utils.toInt(repeat.getEndsAfterOccurances()));
-            if (repeat.isEndsOn()) {
-                rule.put("end_date", repeat.getEndsOnDateString());
-            }
-            params.put("recurring_rule", new Gson().toJson(rule));
-        }
         RestClient.getApiInterface(activity).createTaskViaVendor(params).enqueue(new ResponseResolver<BaseModel>(activity, true, true) {
             @Override
             public void success(BaseModel baseModel) {
