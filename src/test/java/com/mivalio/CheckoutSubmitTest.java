@@ -1,12 +1,16 @@
 package com.mivalio;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,8 +39,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.mivalio.StartTest.text;
+import static com.mivalio.TaskCardTest.after;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -325,5 +331,36 @@ public class CheckoutSubmitTest extends AppTestBase {
         assertEquals(View.VISIBLE, rows.getChildAt(3).findViewById(R.id.tvRecurringRule).getVisibility());
         JsonObject rule = stored("rules").get(1).getAsJsonObject();
         assertEquals("weekly[2]5004", rule.get("repeat_mode").getAsString() + rule.get("week_days") + rule.get("job_id"));
+    }
+
+    /** Taps the field's action and picks that file in the screen it opens. */
+    private void pick(CheckOutActivity checkout, View action, String file) {
+        click(action);
+        shadowOf(checkout).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/" + file)));
+    }
+
+    @Test
+    public void picturesAndDocumentAreBookedAsListsThatTheDetailsShow() {
+        JsonArray template = ((JsonObject) ReflectionHelpers.getField(standIn, "state")).getAsJsonObject("templates").getAsJsonArray("Standard");
+        template.add(JsonParser.parseString("{'label': 'Photos', 'data_type': 'Image', 'app_side': '1'}"));
+        template.add(JsonParser.parseString("{'label': 'Papers', 'data_type': 'Document', 'app_side': '1'}"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        CheckOutActivity checkout = filled(customer());
+        List<Item> items = job(checkout, true).getItems();
+        pick(checkout, after(items.get(15), 3), "a.jpg");
+        pick(checkout, after(items.get(15), 3), "b.jpg");
+        pick(checkout, after(items.get(16), 0), "bill.pdf");
+        click(checkout.findViewById(R.id.tvProceedToPay));
+        ViewGroup rows = myTasks(booked(checkout));
+        assertEquals("[\"/sdcard/a.jpg\",\"/sdcard/b.jpg\"]|[\"/sdcard/bill.pdf\"]|", stored(3, "Photos", "Papers"));
+
+        click(rows.getChildAt(3));
+        View details = ((TaskDetailsActivity) next()).getWindow().getDecorView();
+        ViewGroup fields = details.findViewById(R.id.llCustomFields);
+        await(() -> fields.getChildCount() == 5);
+        RecyclerView photos = (RecyclerView) ((ViewGroup) fields.getChildAt(3)).getChildAt(2);
+        RecyclerView papers = fields.getChildAt(4).findViewById(R.id.rvList);
+        assertEquals("2 1", photos.getAdapter().getItemCount() + " " + papers.getAdapter().getItemCount());
     }
 }

@@ -78,7 +78,7 @@ public class TaskCardTest extends AppTestBase {
     }
 
     /** The view n places after the item's field. */
-    private static View after(Item item, int n) {
+    static View after(Item item, int n) {
         View field = (View) item.getView();
         ViewGroup fields = (ViewGroup) field.getParent();
         return fields.getChildAt(fields.indexOfChild(field) + n);
@@ -228,7 +228,7 @@ public class TaskCardTest extends AppTestBase {
         shadowOf(checkout).receiveResult(started(503), Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/box.jpg")));
         assertEquals(2, ((RecyclerView) after(items.get(5), 1)).getAdapter().getItemCount());
         checkout.deleteCustomFieldImage(0);
-        assertEquals("[/sdcard/box.jpg]", items.get(5).getData().toString());
+        assertEquals("[\"\\/sdcard\\/box.jpg\"]", items.get(5).getData().toString());
 
         click((View) items.get(6).getView());
         shadowOf(checkout).receiveResult(started(49374), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "PKG-2041"));
@@ -237,7 +237,7 @@ public class TaskCardTest extends AppTestBase {
         click((View) items.get(7).getView());
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
         shadowOf(checkout).receiveResult(started(546), Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/bill.pdf")));
-        assertEquals("[/sdcard/bill.pdf]", items.get(7).getData().toString());
+        assertEquals("[\"\\/sdcard\\/bill.pdf\"]", items.get(7).getData().toString());
         view(false).deleteCustomFieldDocument(0);
         assertEquals("[]", items.get(7).getData().toString());
 

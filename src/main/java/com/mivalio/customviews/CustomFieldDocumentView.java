@@ -14,6 +14,8 @@ import com.mivalio.listener.CustomFieldListener;
 import com.mivalio.models.ImageListItem;
 import com.mivalio.models.userdata.Item;
 
+import org.json.JSONArray;
+
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -78,11 +80,12 @@ public class CustomFieldDocumentView {
     }
 
     /**
-     * A list held in a field's data, either as JSON text or as the value Gson read into it.
+     * A list held in a field's data, either as JSON text (or a JSONArray) or as the value Gson
+     * read into it.
      */
     public static <T> ArrayList<T> fromJson(Object data, Type type) {
         Gson gson = new Gson();
-        ArrayList<T> list = gson.fromJson(data instanceof String ? (String) data : gson.toJson(data), type);
+        ArrayList<T> list = gson.fromJson(data instanceof String || data instanceof JSONArray ? data.toString() : gson.toJson(data), type);
         return list == null ? new ArrayList<>() : list;
     }
 }

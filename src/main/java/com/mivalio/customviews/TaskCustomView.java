@@ -45,6 +45,8 @@ import com.mivalio.models.userdata.UserData;
 import com.mivalio.utility.DateUtils;
 import com.mivalio.utility.DocumentUtils;
 
+import org.json.JSONArray;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -53,9 +55,9 @@ import java.util.List;
 /**
  * The card of one pickup (layout 3), delivery (layout 4) or appointment (layouts 1 and 2) on the
  * checkout screen. It attaches itself to its JobDetails and writes into it what the customer
- * enters, each custom field's value going into its Item's data (images and documents as a list of
- * paths). The pickers it starts answer through CheckOutActivity, which hands each result to the
- * card last touched.
+ * enters, each custom field's value going into its Item's data (images and documents as a JSON
+ * array of paths). The pickers it starts answer through CheckOutActivity, which hands each result
+ * to the card last touched.
  */
 public class TaskCustomView implements Item.Listener, CustomFieldListener {
 
@@ -340,10 +342,8 @@ public class TaskCustomView implements Item.Listener, CustomFieldListener {
                 break;
 
             case "Image":
-                ArrayList<ImageListItem> images = new ArrayList<>();
-                for (String path : paths(item)) {
-                    images.add(new ImageListItem(path, null, new File(path).getName()));
-                }
+                paths(item);
+                ArrayList<ImageListItem> images = CustomFieldDocumentView.entries(item);
                 RecyclerView strip = new RecyclerView(activity);
                 strip.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
                 strip.setAdapter(new SignupCustomFieldImagesAdapter(activity, images, item));
@@ -376,6 +376,8 @@ public class TaskCustomView implements Item.Listener, CustomFieldListener {
 
             case "Checklist":
                 String json = item.getData() instanceof String ? value : new Gson().toJson(item.getData());
+                // Kept as the JSON text that a tick writes, not as the list Gson read.
+                item.setData(json);
                 ArrayList<CustomFieldCheckListItem> checkList = new Gson().fromJson(json,
                         new TypeToken<ArrayList<CustomFieldCheckListItem>>() {
                         }.getType());
@@ -434,22 +436,19 @@ public class TaskCustomView implements Item.Listener, CustomFieldListener {
     }
 
     /**
-     * The field's data as a list of paths; the data becomes that very list.
+     * The field's paths as a JSONArray, which the booking sends as JSON; the data becomes that
+     * very array.
      */
-    private static ArrayList<String> paths(Item item) {
-        ArrayList<String> paths = new ArrayList<>();
-        if (item.getData() instanceof List) {
-            for (Object path : (List<?>) item.getData()) {
-                paths.add(String.valueOf(path));
-            }
+    private static JSONArray paths(Item item) {
+        if (!(item.getData() instanceof JSONArray)) {
+            item.setData(new JSONArray(item.getData() instanceof List ? (List<?>) item.getData() : new ArrayList<>()));
         }
-        item.setData(paths);
-        return paths;
+        return (JSONArray) item.getData();
     }
 
     private void addPath(String path) {
         if (path != null && currentItem != null) {
-            paths(currentItem).add(path);
+            paths(currentItem).put(path);
             renderCustomFields(false);
         }
     }
