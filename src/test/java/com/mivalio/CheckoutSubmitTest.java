@@ -193,8 +193,10 @@ public class CheckoutSubmitTest extends AppTestBase {
         Dependencies.getSelectedProductsArrayList().add(clean);
         CheckOutActivity checkout = filled(customer);
         click(checkout.findViewById(R.id.tvProceedToPay));
-        booked(checkout);
+        CheckOutActivity home = booked(checkout);
         assertEquals("40.00|2X\tStandard clean\t\t$40.00|", stored(3, "subTotal", "task_details"));
+        // The home that the booking opens shows an empty cart.
+        assertEquals("0", text(home.getWindow().getDecorView(), R.id.tvCartSize));
     }
 
     /** A daily rule, or a weekly one on the week days given, until that day. */

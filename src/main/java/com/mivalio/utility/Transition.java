@@ -6,6 +6,9 @@ import android.os.Bundle;
 
 import com.mivalio.R;
 import com.mivalio.activity.CheckOutActivity;
+import com.mivalio.appdata.Dependencies;
+
+import java.util.ArrayList;
 
 /**
  * Moves between screens with the app's slide animations.
@@ -52,9 +55,11 @@ public class Transition {
     }
 
     /**
-     * Opens the home screen anew, on its own, with the booking's message among the extras.
+     * Opens the home screen anew, on its own, with the booking's message among the extras; the
+     * booked cart is emptied.
      */
     public static void transitBookingSuccess(Activity activity, Bundle bundle) {
+        Dependencies.setSelectedProductsArrayList(new ArrayList<>());
         Intent intent = new Intent(activity, launchHomeActivity());
         intent.putExtras(bundle);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
