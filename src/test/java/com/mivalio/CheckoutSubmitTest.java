@@ -1,12 +1,16 @@
 package com.mivalio;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,8 +38,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.mivalio.StartTest.text;
+import static com.mivalio.TaskCardTest.after;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +123,14 @@ public class CheckoutSubmitTest extends AppTestBase {
         return home;
     }
 
+    /** My Tasks opened from the home screen, with the booking's rows loaded. */
+    private ViewGroup myTasks(CheckOutActivity home) {
+        click(home.findViewById(R.id.tvAllOrders));
+        ViewGroup rows = ((AllTasksActivity) next()).findViewById(R.id.llTasks);
+        await(() -> rows.getChildCount() == 5);
+        return rows;
+    }
+
     private JsonArray stored(String key) {
         return ((JsonObject) ReflectionHelpers.getField(standIn, "state")).getAsJsonArray(key);
     }
@@ -160,10 +175,7 @@ public class CheckoutSubmitTest extends AppTestBase {
                 "job_status", "no_of_agents", "Vehicle_Type", "Camionnette_Load", "Type_De_Materiaux", "Parcel_Count", "Handling"));
         assertEquals("1|12 Boulevard Mohammed V|Camionnette|", stored(4, "job_type", "job_address", "Vehicle_Type"));
 
-        click(home.findViewById(R.id.tvAllOrders));
-        AllTasksActivity list = next();
-        ViewGroup rows = list.findViewById(R.id.llTasks);
-        await(() -> rows.getChildCount() == 5);
+        ViewGroup rows = myTasks(home);
         assertEquals("#5004 Unassigned Port de Casablanca", text(rows.getChildAt(3), R.id.tvTaskId) + " "
                 + text(rows.getChildAt(3), R.id.tvTaskStatus) + " " + text(rows.getChildAt(3), R.id.tvAddress));
         click(rows.getChildAt(4));
@@ -181,14 +193,17 @@ public class CheckoutSubmitTest extends AppTestBase {
         Dependencies.getSelectedProductsArrayList().add(clean);
         CheckOutActivity checkout = filled(customer);
         click(checkout.findViewById(R.id.tvProceedToPay));
-        booked(checkout);
+        CheckOutActivity home = booked(checkout);
         assertEquals("40.00|2X\tStandard clean\t\t$40.00|", stored(3, "subTotal", "task_details"));
+        // The home that the booking opens shows an empty cart.
+        assertEquals("0", text(home.getWindow().getDecorView(), R.id.tvCartSize));
     }
 
-    private void repeatUntil(CheckOutActivity checkout, long time) {
+    /** A daily rule, or a weekly one on the week days given, until that day. */
+    private void repeatUntil(CheckOutActivity checkout, long time, Integer... weekDays) {
         click(checkout.findViewById(R.id.rlRepeatTask));
-        shadowOf(checkout).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent().putExtra("repeat_task_detail",
-                new RepeatTaskModel("daily", new ArrayList<>(), true, false, day(time), DateUtils.getInstance().getDate(day(time)), null, "")));
+        shadowOf(checkout).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent().putExtra("repeat_task_detail", new RepeatTaskModel(
+                weekDays.length == 0 ? "daily" : "weekly", new ArrayList<>(Arrays.asList(weekDays)), true, false, day(time), DateUtils.getInstance().getDate(day(time)), null, "")));
     }
 
     @Test
@@ -307,5 +322,47 @@ public class CheckoutSubmitTest extends AppTestBase {
         fill(deliveryOnly, false, "12 Boulevard Mohammed V", 33.5951, -7.6187, TOMORROW);
         assertEquals(failed, submit(deliveryOnly, null));
         assertEquals(3, stored("tasks").size());
+    }
+
+    @Test
+    public void plainBookingKeepsItsWeeklyRuleInMyTasks() {
+        CheckOutActivity checkout = filled(customer());
+        repeatUntil(checkout, TOMORROW + 8 * 24 * HOUR, 2);
+        click(checkout.findViewById(R.id.tvProceedToPay));
+        ViewGroup rows = myTasks(booked(checkout));
+        assertEquals(View.VISIBLE, rows.getChildAt(3).findViewById(R.id.tvRecurringRule).getVisibility());
+        JsonObject rule = stored("rules").get(1).getAsJsonObject();
+        assertEquals("weekly[2]5004", rule.get("repeat_mode").getAsString() + rule.get("week_days") + rule.get("job_id"));
+    }
+
+    /** Taps the field's action and picks that file in the screen it opens. */
+    private void pick(CheckOutActivity checkout, View action, String file) {
+        click(action);
+        shadowOf(checkout).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/" + file)));
+    }
+
+    @Test
+    public void picturesAndDocumentAreBookedAsListsThatTheDetailsShow() {
+        JsonArray template = ((JsonObject) ReflectionHelpers.getField(standIn, "state")).getAsJsonObject("templates").getAsJsonArray("Standard");
+        template.add(JsonParser.parseString("{'label': 'Photos', 'data_type': 'Image', 'app_side': '1'}"));
+        template.add(JsonParser.parseString("{'label': 'Papers', 'data_type': 'Document', 'app_side': '1'}"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        CheckOutActivity checkout = filled(customer());
+        List<Item> items = job(checkout, true).getItems();
+        pick(checkout, after(items.get(15), 3), "a.jpg");
+        pick(checkout, after(items.get(15), 3), "b.jpg");
+        pick(checkout, after(items.get(16), 0), "bill.pdf");
+        click(checkout.findViewById(R.id.tvProceedToPay));
+        ViewGroup rows = myTasks(booked(checkout));
+        assertEquals("[\"/sdcard/a.jpg\",\"/sdcard/b.jpg\"]|[\"/sdcard/bill.pdf\"]|", stored(3, "Photos", "Papers"));
+
+        click(rows.getChildAt(3));
+        View details = ((TaskDetailsActivity) next()).getWindow().getDecorView();
+        ViewGroup fields = details.findViewById(R.id.llCustomFields);
+        await(() -> fields.getChildCount() == 5);
+        RecyclerView photos = (RecyclerView) ((ViewGroup) fields.getChildAt(3)).getChildAt(2);
+        RecyclerView papers = fields.getChildAt(4).findViewById(R.id.rvList);
+        assertEquals("2 1", photos.getAdapter().getItemCount() + " " + papers.getAdapter().getItemCount());
     }
 }
