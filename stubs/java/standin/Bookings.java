@@ -14,18 +14,20 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the booking API's task creation and nearby agents, and for the fare service's
- * haulFormula (which cannot be had); it also registers the maps stand-in, whose distance the fare
- * uses.
+ * Stand-in for the booking API's task creation, single-task quote and nearby agents, and for the
+ * fare service's haulFormula (which cannot be had); it also registers the maps stand-in, whose
+ * distance the fare uses.
  * <p>
  * A booking adds one "tasks" entry per pickup, delivery and appointment sent, unassigned, or
  * assigned to the agent of fleet_id; a repeat rule sent as "recurring_rule" goes to "rules" with
  * the booking's first job id, and its recurring_id is kept on the booking's tasks. A booking
- * whose job_pickup_datetime (ms) has passed is refused.
+ * whose job_pickup_datetime (ms), or with none its job_delivery_datetime, has passed is refused.
  * <p>
  * A fare is 30 plus, per kilometre of great-circle distance from the first pickup to the first
  * delivery, 3 for a Moto and 6 for any other vehicle, raised by half for each step the chosen load
  * stands above the vehicle's first load option (the customer's "&lt;vehicle&gt;_Load" option).
+ * A single task (sendPaymentForTask) has no second point: its quote is that fare over no distance,
+ * so it rests on the base fare alone, with one toll per delivery, 0 as no road is crossed.
  */
 final class Bookings {
 
@@ -63,23 +65,29 @@ final class Bookings {
             }
             double km = Maps.metres(number(pickup, "latitude"), number(pickup, "longitude"),
                     number(delivery, "latitude"), number(delivery, "longitude")) / 1000;
-            String vehicle = templateData(pickup, "Vehicle_Type");
-            String loadLabel = vehicle.replace(' ', '_') + "_Load";
-            int loadStep = 0;
-            for (JsonElement option : server.getCustomer().getAsJsonObject("data").getAsJsonObject("user_options").getAsJsonArray("items")) {
-                if (option.getAsJsonObject().get("label").getAsString().equals(loadLabel)) {
-                    loadStep = Math.max(0, Arrays.asList(option.getAsJsonObject().get("data").getAsString().split(","))
-                            .indexOf(templateData(pickup, loadLabel)));
-                }
-            }
-            double fare = 30 + km * ("Moto".equals(vehicle) ? 3 : 6) * (1 + loadStep / 2.0);
             JsonObject data = new JsonObject();
-            data.addProperty("total_fare", Math.round(fare * 100) / 100.0);
+            data.addProperty("total_fare", fare(server, pickup, km));
             return new StandInServer.Answer("Fare", data);
+        });
+        server.register("/sendPaymentForTask", fields -> {
+            server.checkToken(fields);
+            JsonObject task = null;
+            for (String list : LISTS) {
+                task = task == null ? first(fields, list) : task;
+            }
+            if (task == null) {
+                throw new StandInServer.ApiException(400, "A quote needs a task");
+            }
+            JsonArray tolls = new JsonArray();
+            list(fields, "deliveries").forEach(delivery -> tolls.add(0.0));
+            JsonObject data = new JsonObject();
+            data.addProperty("per_task_cost", "" + fare(server, task, 0));
+            data.add("toll_taxes", tolls);
+            return new StandInServer.Answer("Quote", data);
         });
         server.register("/createTaskViaVendor", fields -> {
             server.checkToken(fields);
-            if (Long.parseLong(fields.getOrDefault("job_pickup_datetime", "" + Long.MAX_VALUE)) < System.currentTimeMillis()) {
+            if (Long.parseLong(fields.getOrDefault("job_pickup_datetime", fields.getOrDefault("job_delivery_datetime", "" + Long.MAX_VALUE))) < System.currentTimeMillis()) {
                 throw new StandInServer.ApiException(400, "The pickup time has already passed");
             }
             JsonArray tasks = server.state.getAsJsonArray("tasks");
@@ -160,10 +168,30 @@ final class Bookings {
         throw new StandInServer.ApiException(400, "No such agent");
     }
 
+    /** A list of tasks sent, empty when not sent. */
+    private static JsonArray list(Map<String, String> fields, String list) {
+        return fields.containsKey(list) ? JsonParser.parseString(fields.get(list)).getAsJsonArray() : new JsonArray();
+    }
+
     /** The first task of a list sent, or null. */
     private static JsonObject first(Map<String, String> fields, String list) {
-        JsonArray tasks = fields.containsKey(list) ? JsonParser.parseString(fields.get(list)).getAsJsonArray() : new JsonArray();
+        JsonArray tasks = list(fields, list);
         return tasks.size() == 0 ? null : tasks.get(0).getAsJsonObject();
+    }
+
+    /** The fare for the vehicle and load of the task's template data over that distance. */
+    private static double fare(StandInServer server, JsonObject task, double km) {
+        String vehicle = templateData(task, "Vehicle_Type");
+        String loadLabel = vehicle.replace(' ', '_') + "_Load";
+        int loadStep = 0;
+        for (JsonElement option : server.getCustomer().getAsJsonObject("data").getAsJsonObject("user_options").getAsJsonArray("items")) {
+            if (option.getAsJsonObject().get("label").getAsString().equals(loadLabel)) {
+                loadStep = Math.max(0, Arrays.asList(option.getAsJsonObject().get("data").getAsString().split(","))
+                        .indexOf(templateData(task, loadLabel)));
+            }
+        }
+        double fare = 30 + km * ("Moto".equals(vehicle) ? 3 : 6) * (1 + loadStep / 2.0);
+        return Math.round(fare * 100) / 100.0;
     }
 
     /** The data of a task's template field with that label, or "". */
