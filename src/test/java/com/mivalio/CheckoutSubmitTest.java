@@ -288,24 +288,76 @@ public class CheckoutSubmitTest extends AppTestBase {
             job.setDeliveryTime(ends[i]);
             assertEquals(string(errors[i]), submit(checkout, card(checkout, true, R.id.tvEndTime)));
         }
-        // Valid, it stops at the distance: workflows other than 0 have no delivery to measure to.
-        job.setDeliveryTime(TOMORROW + HOUR);
-        assertEquals(string(R.string.delivery_message), submit(checkout, null));
+    }
+
+    // Workflows 1 to 4 book a single task: no distance, a quote of their own, agents near its place.
+
+    private static String at(long time) {
+        return DateUtils.getInstance().getFormattedDate(time, "yyyy-MM-dd HH:mm:ss") + "|";
+    }
+
+    private CheckOutActivity single(int workFlow, JsonObject customer) {
+        form(customer).addProperty("work_flow", workFlow);
+        CheckOutActivity checkout = open(customer);
+        fill(checkout, workFlow != 4, "45 Rue Abou Inane, Rabat", 34.0209, -6.8416, TOMORROW);
+        return checkout;
     }
 
     @Test
-    public void distanceThatCannotBeMeasuredStopsTheBooking() {
+    public void appointmentBooksTheCustomersTaskShownInMyTasks() {
+        CheckOutActivity checkout = single(1, customer());
+        job(checkout, true).setDeliveryTime(TOMORROW + HOUR);
+        click(checkout.findViewById(R.id.tvProceedToPay));
+        CheckOutActivity home = booked(checkout);
+        assertEquals("3|45 Rue Abou Inane, Rabat|Amina Benali|+212600000001|" + at(TOMORROW) + at(TOMORROW + HOUR) + "2|", stored(3, "job_type",
+                "job_address", "customer_username", "customer_phone", "job_pickup_datetime", "job_delivery_datetime", "Parcel_Count"));
+        click(home.findViewById(R.id.tvAllOrders));
+        ViewGroup rows = ((AllTasksActivity) next()).findViewById(R.id.llTasks);
+        await(() -> rows.getChildCount() == 4);
+        click(rows.getChildAt(3));
+        View details = ((TaskDetailsActivity) next()).getWindow().getDecorView();
+        await(() -> "#5004".equals(text(details, R.id.tvTaskId)));
+        String shown = "dd MMM, yyyy, hh:mm aa";
+        DateUtils dates = DateUtils.getInstance();
+        assertEquals("45 Rue Abou Inane, Rabat " + dates.getFormattedDate(TOMORROW, shown) + " - " + dates.getFormattedDate(TOMORROW + HOUR, shown)
+                + " +212600000001 2", text(details, R.id.tvAddress) + " " + text(details, R.id.tvDateTime) + " " + text(details, R.id.tvContact)
+                + " " + text(((ViewGroup) details.findViewById(R.id.llCustomFields)).getChildAt(0), R.id.tvValue));
+    }
+
+    @Test
+    public void pickupOnlyQuoteOpensThePaymentScreenAndCashBooks() {
+        MakePaymentActivity pay = submitTo(single(3, paying(8)));
+        assertEquals("Vehicle: Camionnette\nTotal fare: $30.00\nPayment: Cash", text(pay.getWindow().getDecorView(), R.id.tvDetails));
+        click(pay.findViewById(R.id.tvProceedToPay));
+        booked(pay);
+        assertEquals("0|45 Rue Abou Inane, Rabat|8|", stored(3, "job_type", "job_address", "payment_method"));
+    }
+
+    @Test
+    public void deliveryOnlyAgentPickedNearTheDeliveryTakesTheBooking() {
+        JsonObject customer = customer();
+        form(customer).addProperty("is_nlevel", 1);
+        form(customer).addProperty("show_service_providers", 1);
+        SelectAgentActivity agents = submitTo(single(4, customer));
+        ViewGroup page = (ViewGroup) agents.findViewById(R.id.tvDetails).getParent();
+        await(() -> page.getChildCount() == 3);
+        assertEquals("Hicham Tazi, 1.25 km away", text(page.getChildAt(2), R.id.tvData));
+        click(page.getChildAt(2));
+        booked(agents);
+        assertEquals("1|Hicham Tazi|0|", stored(3, "job_type", "fleet_name", "job_status"));
+    }
+
+    @Test
+    public void distanceNotMeasuredStopsOnlyAPickupAndDeliveryBooking() {
         String failed = string(R.string.distance_pickup_delivery_failed);
         CheckOutActivity checkout = filled(customer());
         ((TaskCustomView) job(checkout, true).getView()).setTaskAddress("Null Island", 0, 0);
         submit(checkout, null);
         await(() -> failed.equals(dialogMessage()));
 
-        JsonObject customer = customer();
-        form(customer).addProperty("work_flow", 4);
-        CheckOutActivity deliveryOnly = open(customer);
-        fill(deliveryOnly, false, "12 Boulevard Mohammed V", 33.5951, -7.6187, TOMORROW);
-        assertEquals(failed, submit(deliveryOnly, null));
-        assertEquals(3, stored("tasks").size());
+        CheckOutActivity deliveryOnly = single(4, customer());
+        click(deliveryOnly.findViewById(R.id.tvProceedToPay));
+        booked(deliveryOnly);
+        assertEquals("1|45 Rue Abou Inane, Rabat|" + at(TOMORROW) + "2|", stored(3, "job_type", "job_address", "job_delivery_datetime", "Parcel_Count"));
     }
 }

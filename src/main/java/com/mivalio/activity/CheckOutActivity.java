@@ -1297,7 +1297,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                 if (!Utils.isEmpty(deliveryArrayList)) {
                     builder.add("deliveries", getTaskJSONArray(deliveryArrayList,4));
                     builder.add("job_delivery_datetime", deliveryArrayList
-                            .get(0).getDeliveryTime());
+                            .get(0).getPickupTime());
                 }
                 break;
         }
@@ -2070,12 +2070,14 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Proceeding requires at least one delivery, whatever the workflow. The distance is measured
-     * only from the first pickup to the first delivery; with no pickup to measure from it fails.
+     * Workflows 1 to 4 book a single task and go on without a distance. Workflow 0 measures from
+     * the first pickup to the first delivery: it needs a delivery, and fails with no pickup.
      */
     private void getTotalDistance() {
         totalDistance = 0;
-        if (deliveryArrayList.isEmpty()) {
+        if (userData.getData().getFormSettings().get(0).getWorkFlow() != 0) {
+            createTask();
+        } else if (deliveryArrayList.isEmpty()) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.title(R.string.delivery_empty_title);
             alertDialog.message(R.string.delivery_message);
