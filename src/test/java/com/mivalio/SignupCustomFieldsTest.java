@@ -18,7 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.mivalio.activity.SignupCustomFieldsActivity;
 import com.mivalio.appdata.Constants;
-import com.mivalio.appdata.Dependencies;
+import com.mivalio.models.userdata.Item;
 import com.mivalio.models.userdata.UserData;
 
 import org.junit.Test;
@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -56,7 +57,8 @@ public class SignupCustomFieldsTest extends AppTestBase {
     /** The field's data as the screen saved it on leaving. */
     private static Object saved(ActivityController<?> controller, int field) {
         controller.pause();
-        return Dependencies.getSignupTemplates(controller.get()).get(field).getData();
+        String json = controller.get().getSharedPreferences("dependencies", Activity.MODE_PRIVATE).getString("signup_templates", null);
+        return new Gson().fromJson(json, Item[].class)[field].getData();
     }
 
     private static AlertDialog dialog() {
@@ -128,7 +130,7 @@ public class SignupCustomFieldsTest extends AppTestBase {
         // The read-only field offers no delete.
         assertEquals(View.GONE, list(screen, 3).getChildAt(0).findViewById(R.id.llDeleteImage).getVisibility());
 
-        screen.getEntries(userData.getData().getSignupTemplateData().get(2)).get(0).setEvent(Constants.ActionEvent.UPLOADING);
+        ReflectionHelpers.setField(screen.getEntries(userData.getData().getSignupTemplateData().get(2)).get(0), "event", Constants.ActionEvent.UPLOADING);
         click(pdf.findViewById(R.id.llDeleteImage));
         assertEquals("Please wait: Uploading is in progress...", snackbarText(screen));
         assertNull(dialogMessage());

@@ -6,7 +6,6 @@ import android.provider.Settings;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.mivalio.models.NLevelWorkFlowModel.NLevelWorkFlowData;
 import com.mivalio.models.ProductCatalogueData.Datum;
 import com.mivalio.models.userdata.Item;
@@ -125,12 +124,6 @@ public class Dependencies {
     public static void saveSignupTemplates(ArrayList<Item> signupTemplates, Context context) {
         context.getSharedPreferences("dependencies", Context.MODE_PRIVATE).edit()
                 .putString("signup_templates", new Gson().toJson(signupTemplates)).apply();
-    }
-
-    public static ArrayList<Item> getSignupTemplates(Context context) {
-        String json = context.getSharedPreferences("dependencies", Context.MODE_PRIVATE).getString("signup_templates", null);
-        return json == null ? null : new Gson().fromJson(json, new TypeToken<ArrayList<Item>>() {
-        }.getType());
     }
 
     public static NLevelWorkFlowData getNLevelData() {

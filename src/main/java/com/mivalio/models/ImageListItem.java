@@ -34,8 +34,4 @@ public class ImageListItem {
     public Constants.ActionEvent getEvent() {
         return event;
     }
-
-    public void setEvent(Constants.ActionEvent event) {
-        this.event = event;
-    }
 }
