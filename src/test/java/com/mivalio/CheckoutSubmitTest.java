@@ -363,6 +363,22 @@ public class CheckoutSubmitTest extends AppTestBase {
     }
 
     @Test
+    public void pickupOnlyAgentPickedBeforeCashPaymentNamesTheVehicle() {
+        JsonObject customer = paying(8);
+        form(customer).addProperty("is_nlevel", 1);
+        form(customer).addProperty("show_service_providers", 1);
+        SelectAgentActivity agents = submitTo(single(3, customer));
+        ViewGroup page = (ViewGroup) agents.findViewById(R.id.tvDetails).getParent();
+        await(() -> page.getChildCount() == 3);
+        click(page.getChildAt(2));
+        MakePaymentActivity pay = next();
+        assertEquals("Vehicle: Camionnette\nTotal fare: $30.00\nPayment: Cash", text(pay.getWindow().getDecorView(), R.id.tvDetails));
+        click(pay.findViewById(R.id.tvProceedToPay));
+        booked(pay);
+        assertEquals("0|Hicham Tazi|8|", stored(3, "job_type", "fleet_name", "payment_method"));
+    }
+
+    @Test
     public void distanceNotMeasuredStopsOnlyAPickupAndDeliveryBooking() {
         String failed = string(R.string.distance_pickup_delivery_failed);
         CheckOutActivity checkout = filled(customer());

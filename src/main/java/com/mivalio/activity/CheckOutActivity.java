@@ -1595,6 +1595,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                             bundle.putSerializable(CheckOutActivity.class.getName(), parameterTemp);
                             bundle.putParcelable("send_payment", sendPaymentForTask);
                             bundle.putParcelable(LatLng.class.getName(), getLatLngForServiceProvider());
+                            bundle.putString("vehicleName", mVehicleName);
                             Intent intent = new Intent(mActivity, SelectAgentActivity.class);
                             intent.putExtras(bundle);
                             startActivityForResult(intent, 509);
