@@ -166,6 +166,20 @@ public class CheckoutSubmitTest extends AppTestBase {
         return pay;
     }
 
+    /** The customer's form with service providers shown: an agent is picked before the booking. */
+    private static JsonObject showingAgents(JsonObject customer) {
+        form(customer).addProperty("is_nlevel", 1);
+        form(customer).addProperty("show_service_providers", 1);
+        return customer;
+    }
+
+    /** The agent screen's page, once its heading and this many agents are shown. */
+    private ViewGroup agentList(SelectAgentActivity agents, int count) {
+        ViewGroup page = (ViewGroup) agents.findViewById(R.id.tvDetails).getParent();
+        await(() -> page.getChildCount() == 2 + count);
+        return page;
+    }
+
     @Test
     public void bookingWithoutPaymentShowsInTheTaskListAndItsDetails() {
         CheckOutActivity checkout = filled(customer());
@@ -234,12 +248,8 @@ public class CheckoutSubmitTest extends AppTestBase {
 
     @Test
     public void agentPickedNearTheFirstPickupTakesTheBooking() {
-        JsonObject customer = customer();
-        form(customer).addProperty("is_nlevel", 1);
-        form(customer).addProperty("show_service_providers", 1);
-        SelectAgentActivity agents = submitTo(filled(customer));
-        ViewGroup page = (ViewGroup) agents.findViewById(R.id.tvDetails).getParent();
-        await(() -> page.getChildCount() == 4);
+        SelectAgentActivity agents = submitTo(filled(showingAgents(customer())));
+        ViewGroup page = agentList(agents, 2);
         assertEquals("Select Driver Youssef Amrani, 2.02 km away Said Bennani, 4.14 km away", text(page, R.id.tvHeading) + " "
                 + text(page.getChildAt(2), R.id.tvData) + " " + text(page.getChildAt(3), R.id.tvData));
         click(page.getChildAt(2));
@@ -350,12 +360,8 @@ public class CheckoutSubmitTest extends AppTestBase {
 
     @Test
     public void deliveryOnlyAgentPickedNearTheDeliveryTakesTheBooking() {
-        JsonObject customer = customer();
-        form(customer).addProperty("is_nlevel", 1);
-        form(customer).addProperty("show_service_providers", 1);
-        SelectAgentActivity agents = submitTo(single(4, customer));
-        ViewGroup page = (ViewGroup) agents.findViewById(R.id.tvDetails).getParent();
-        await(() -> page.getChildCount() == 3);
+        SelectAgentActivity agents = submitTo(single(4, showingAgents(customer())));
+        ViewGroup page = agentList(agents, 1);
         assertEquals("Hicham Tazi, 1.25 km away", text(page.getChildAt(2), R.id.tvData));
         click(page.getChildAt(2));
         booked(agents);
@@ -364,13 +370,8 @@ public class CheckoutSubmitTest extends AppTestBase {
 
     @Test
     public void pickupOnlyAgentPickedBeforeCashPaymentNamesTheVehicle() {
-        JsonObject customer = paying(8);
-        form(customer).addProperty("is_nlevel", 1);
-        form(customer).addProperty("show_service_providers", 1);
-        SelectAgentActivity agents = submitTo(single(3, customer));
-        ViewGroup page = (ViewGroup) agents.findViewById(R.id.tvDetails).getParent();
-        await(() -> page.getChildCount() == 3);
-        click(page.getChildAt(2));
+        SelectAgentActivity agents = submitTo(single(3, showingAgents(paying(8))));
+        click(agentList(agents, 1).getChildAt(2));
         MakePaymentActivity pay = next();
         assertEquals("Vehicle: Camionnette\nTotal fare: $30.00\nPayment: Cash", text(pay.getWindow().getDecorView(), R.id.tvDetails));
         click(pay.findViewById(R.id.tvProceedToPay));
