@@ -51,6 +51,8 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
         // So must the FileProvider's cached roots, which name a former test's files folder.
         ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>());
+        // A device starts Picasso's provider from the manifest; Robolectric does not.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         // And the cart, which a test may fill.
         com.mivalio.appdata.Dependencies.setSelectedProductsArrayList(new java.util.ArrayList<>());
     }

@@ -111,7 +111,7 @@ public class CheckoutOptionsTest extends AppTestBase {
         assertEquals("Express", text(row(options, 0), R.id.tvData));
         search.setText("");
         assertEquals(3, options.getAdapter().getItemCount());
-        search.setText("t_r");
+        search.setText("t r");
         assertEquals("Night Run", text(row(options, 0), R.id.tvData));
 
         click(row(options, 0));

@@ -386,6 +386,13 @@ public class CheckoutSubmitTest extends AppTestBase {
         ((TaskCustomView) job(checkout, true).getView()).setTaskAddress("Null Island", 0, 0);
         submit(checkout, null);
         await(() -> failed.equals(dialogMessage()));
+        // Nor is it measured with deliveries alone.
+        JsonObject free = customer();
+        form(free).addProperty("force_pickup_delivery", 0);
+        CheckOutActivity noPickup = open(free);
+        click(noPickup.findViewById(R.id.tvAddDelivery));
+        fill(noPickup, false, "12 Boulevard Mohammed V", 33.5951, -7.6187, TOMORROW);
+        assertEquals(failed, submit(noPickup, null));
 
         CheckOutActivity deliveryOnly = single(4, customer());
         click(deliveryOnly.findViewById(R.id.tvProceedToPay));

@@ -253,6 +253,8 @@ public class OfferingsTest extends AppTestBase {
         assertEquals(offerings.getString(R.string.sure_to_select_this_offering_will_delete_previous_data), dialogMessage());
         pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, Dependencies.getSelectedProductsArrayList().size());
+        assertTrue(AppConfig.isShowServiceProviders(offerings));
+        assertEquals(0, AppConfig.getIsMultipleAgents(offerings));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         choose(offerings, "Transport");
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);

@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,7 +93,8 @@ public class TasksTest extends AppTestBase {
         long start = System.currentTimeMillis() + 2 * 86400000L;
         task.addProperty("job_pickup_datetime", DateUtils.getInstance().getFormattedDate(start, "yyyy-MM-dd HH:mm:ss"));
         task.getAsJsonObject("fields").add("custom_field", JsonParser.parseString("[{\"label\": \"Photos\", \"data_type\": \"Image\", "
-                + "\"data\": [\"a.png\", \"b.png\"]}, {\"label\": \"Pickup_Time\", \"data_type\": \"Date-Time\", \"data\": \"2027-03-01 10:00:00\"}]"));
+                + "\"data\": [\"a.png\", \"b.png\"]}, {\"label\": \"Pickup_Time\", \"data_type\": \"Date-Time\", \"data\": \"2027-03-01 10:00:00\"}, "
+                + "{\"label\": \"Papers\", \"data_type\": \"Document\", \"data\": [\"a.png\", \"b.png\", \"c.png\", \"d.png\", \"a.pdf\", \"b.pdf\", \"c.pdf\", \"d.pdf\"]}]"));
         TaskDetailsActivity appointment = details(userData, 5003);
         await(() -> "#5003".equals(text(appointment, R.id.tvTaskId)));
         assertEquals(DateUtils.getInstance().getFormattedDate(start, "dd MMM, yyyy, hh:mm aa") + " - 01 Mar, 2027, 12:00 PM Scheduled",
@@ -100,9 +102,30 @@ public class TasksTest extends AppTestBase {
         ViewGroup fields = appointment.findViewById(R.id.llCustomFields);
         assertEquals(2, ((RecyclerView) ((ViewGroup) fields.getChildAt(0)).getChildAt(2)).getAdapter().getItemCount());
         assertEquals("01 Mar, 2027, 10:00 AM", text(fields.getChildAt(1), R.id.tvValue));
+        // Scrolled along, the holders that showed pictures show the documents' icons alone.
+        RecyclerView papers = fields.getChildAt(2).findViewById(R.id.rvList);
+        for (int i = 0; i < 6; i++) {
+            papers.scrollBy(100, 0);
+        }
+        for (int i = 0; i < papers.getChildCount(); i++) {
+            View paper = papers.getChildAt(i);
+            assertTrue(papers.getChildAdapterPosition(paper) < 4 || ((ImageView) paper.findViewById(R.id.imgSnapshot)).getDrawable() == null);
+        }
         assertEquals(View.GONE, appointment.findViewById(R.id.ivDriverCall).getVisibility());
         click(appointment.findViewById(R.id.ivNavigation));
         assertEquals(appointment.getString(R.string.tracking_link_error), snackbarText(appointment));
+    }
+
+    @Test
+    public void detailsLeftBeforeTheirAnswerDrawNothing() {
+        UserData userData = signIn(customer());
+        // The stand-in answers one request at a time, and not while the screen is being left.
+        synchronized (standIn) {
+            Robolectric.buildActivity(TaskDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), TaskDetailsActivity.class)
+                    .putExtra(UserData.class.getName(), userData).putExtra("job_id", 5001)).setup().pause().stop().destroy();
+        }
+        TaskDetailsActivity details = details(userData, 5001);
+        await(() -> "#5001".equals(text(details, R.id.tvTaskId)));
     }
 
     @Test

@@ -49,8 +49,11 @@ public class BottomSheetAdapter extends RecyclerView.Adapter<BottomSheetAdapter.
                 R.color.black : R.color.black_60));
 
         // The position is read when the click happens, so the value matches the row as it is
-        // currently bound.
-        holder.parentLayout.setOnClickListener(v -> onItemListener.onValueSelected(dataList.get(holder.getAdapterPosition())));
+        // currently bound. A row tapped while the list is being redrawn has none yet.
+        holder.parentLayout.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                onItemListener.onValueSelected(dataList.get(holder.getAdapterPosition()));
+        });
 
     }
 
@@ -77,8 +80,8 @@ public class BottomSheetAdapter extends RecyclerView.Adapter<BottomSheetAdapter.
 
     /**
      * Appends matches to the given list and adopts it as dataList. The given list is not cleared
-     * first, so pass it empty. Matching is a case-insensitive substring test: "ab" finds
-     * "Lab_Test". Empty text restores every option.
+     * first, so pass it empty. Matching is a case-insensitive substring test on the option as
+     * shown, with underscores as spaces: "b t" finds "Lab_Test". Empty text restores every option.
      */
     public void filter(List<String> dataList, String text) {
         this.dataList = dataList;
@@ -86,7 +89,7 @@ public class BottomSheetAdapter extends RecyclerView.Adapter<BottomSheetAdapter.
             this.dataList.addAll(copyList);
         } else {
             for (String item : copyList) {
-                if (item.toLowerCase().contains(text.toLowerCase())) {
+                if (item.replaceAll("_", " ").toLowerCase().contains(text.toLowerCase())) {
                     this.dataList.add(item);
                 }
             }

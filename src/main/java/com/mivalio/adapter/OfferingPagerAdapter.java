@@ -119,7 +119,7 @@ public class OfferingPagerAdapter extends PagerAdapter {
                             .message(context.getString(R.string.no_internet_try_again)).build().show();
                 } else {
                     // These tip, prefill, provider and agent settings are written before any
-                    // confirmation. They remain even if the user cancels the dialog below.
+                    // confirmation. Cancelling the dialog below puts the cart's own back.
                     AppConfig.setIsTipRequired(context, superCategoryList.get(position).getIsTipEnabled() == 1 ? true : false);
                     AppConfig.setTipLocation(context, superCategoryList.get(position).getPaymentStep() == 0);
                     AppConfig.setTipValues(context, superCategoryList.get(position).getTipDefaultVlues());
@@ -177,10 +177,19 @@ public class OfferingPagerAdapter extends PagerAdapter {
                                             }
                                         }
 
-                                        // Cancelling keeps the cart and userData as they were.
+                                        // Cancelling keeps the cart and userData as they were,
+                                        // and the settings of the offering in slot 0, whose
+                                        // form the cart belongs to.
                                         @Override
                                         public void performNegativeAction(int purpose, Bundle bundle) {
-
+                                            Datum current = userData.getData().getFormSettings().get(0);
+                                            AppConfig.setIsTipRequired(context, current.getIsTipEnabled() == 1 ? true : false);
+                                            AppConfig.setTipLocation(context, current.getPaymentStep() == 0);
+                                            AppConfig.setTipValues(context, current.getTipDefaultVlues());
+                                            AppConfig.setTipType(context, current.getTip_type());
+                                            AppConfig.setShowPreFilledData(context, current.getIsShowPrefilledData());
+                                            AppConfig.setShowServiceProviders(context, current.getShowServiceProviders() == 1 ? true : false);
+                                            AppConfig.setIsMultipleAgents(context, current.getMultipleAgents());
                                         }
                                     }).build();
                             optionsDialog.show();

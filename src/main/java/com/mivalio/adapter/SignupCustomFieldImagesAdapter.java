@@ -75,7 +75,7 @@ public class SignupCustomFieldImagesAdapter extends RecyclerView.Adapter<SignupC
         Object withFactory;
         try {
             // Only http and https URLs load remotely. Anything else is treated as a local file
-            // path. A null url throws here and ends in the catch.
+            // path. A null url throws here and ends in the catch, which shows the placeholder.
             if (url.startsWith("https://") || url.startsWith("http://")) {
                 withFactory = url;
             } else {
@@ -88,6 +88,7 @@ public class SignupCustomFieldImagesAdapter extends RecyclerView.Adapter<SignupC
                     .into(holder.imgSnapshot);
         } catch (Exception e) {
             holder.imgSnapshot.setVisibility(View.VISIBLE);
+            holder.imgSnapshot.setImageResource(R.drawable.ic_image_placeholder);
         }
 
         holder.rlDeleteImage.setOnClickListener(new View.OnClickListener() {

@@ -66,6 +66,11 @@ public class CustomFieldDocumentAdapter extends RecyclerView.Adapter<CustomField
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         String serverUrl = Utils.assign(imagesList.get(position).getServerUrl(), imagesList.get(position).getImageUrl());
         Log.e(TAG, "Server url :: " + serverUrl);
+        // A recycled holder may still show the other kind of entry: its picture, a picture still
+        // loading, or a document icon behind.
+        Picasso.get().cancelRequest(holder.imgSnapshot);
+        holder.imgSnapshot.setImageDrawable(null);
+        holder.imgSnapshot.setBackgroundResource(0);
         // endsWith is case-sensitive, so ".JPG" or ".PDF" fall through to the generic placeholder.
         if (serverUrl.endsWith(".jpeg") || serverUrl.endsWith(".jpg") || serverUrl.endsWith(".png")) {
             // Only http(s) paths load over the network. Anything else with an image suffix is read

@@ -130,6 +130,10 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                             e.printStackTrace();
                         }
 
+                        // A screen already left, or an answer with no task, leaves nothing to
+                        // draw.
+                        if (!isAdded() || Utils.isEmpty(taskDetails.getData()))
+                            return;
                         // Only this path sets isDataInCurrentTask. So getPath() returns fleet
                         // movement only for tasks loaded through the request, never for ones
                         // passed in as arguments.
