@@ -121,8 +121,7 @@ public class TasksTest extends AppTestBase {
         UserData userData = signIn(customer());
         // The stand-in answers one request at a time, and not while the screen is being left.
         synchronized (standIn) {
-            Robolectric.buildActivity(TaskDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), TaskDetailsActivity.class)
-                    .putExtra(UserData.class.getName(), userData).putExtra("job_id", 5001)).setup().pause().stop().destroy();
+            Robolectric.buildActivity(TaskDetailsActivity.class, detailsIntent(userData, 5001)).setup().pause().stop().destroy();
         }
         TaskDetailsActivity details = details(userData, 5001);
         await(() -> "#5001".equals(text(details, R.id.tvTaskId)));
@@ -198,9 +197,12 @@ public class TasksTest extends AppTestBase {
 
     /** Starts the details of a task as the task list does. */
     private static TaskDetailsActivity details(UserData userData, int jobId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailsActivity.class)
+        return Robolectric.buildActivity(TaskDetailsActivity.class, detailsIntent(userData, jobId)).setup().get();
+    }
+
+    private static Intent detailsIntent(UserData userData, int jobId) {
+        return new Intent(RuntimeEnvironment.getApplication(), TaskDetailsActivity.class)
                 .putExtra(UserData.class.getName(), userData).putExtra("job_id", jobId);
-        return Robolectric.buildActivity(TaskDetailsActivity.class, intent).setup().get();
     }
 
     /** Cancels the selected dates of a rule with the dialog's choice. */
