@@ -182,7 +182,7 @@ public class SideMenuTest extends AppTestBase {
         CheckOutActivity checkout = open(customer());
         DrawerLayout drawer = checkout.findViewById(drawer_layout);
         for (int id : new int[]{tvSliderHome, ivCloseSideMenu, 0}) {
-            click(checkout, com.wassit.customer.R.id.ibBack);
+            click(checkout, R.id.ibBack);
             settle(checkout);
             assertTrue(drawer.isDrawerOpen(Gravity.START));
             if (id == 0) {

@@ -37,7 +37,7 @@ public class StartTest extends AppTestBase {
             customer.getAsJsonObject("data").getAsJsonObject("app_configuration").addProperty("is_multiple_tasks_allowed", row[2]);
             signIn(customer);
             View screen = ((CheckOutActivity) launch()).getWindow().getDecorView();
-            assertEquals(at, "Details", text(screen, com.wassit.customer.R.id.tvHeading));
+            assertEquals(at, "Details", text(screen, R.id.tvHeading));
             ViewGroup pickups = screen.findViewById(R.id.llPickupTaskList);
             ViewGroup deliveries = screen.findViewById(R.id.llDeliveryTaskList);
             assertEquals(at, row[4] + " " + row[5] + " " + row[6] + " " + row[7], pickups.getChildCount() + " "

@@ -20,7 +20,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -168,10 +167,10 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
         // condition.
         if (AppConfig.isMultipleWorkflow(mActivity) || Utils.isMultipleCategoryApp() ||
                 userData.getData().getFormSettings().get(0).getIsNlevel()) {
-            ((AppCompatImageButton) findViewById(com.wassit.customer.R.id.ibBack)).setImageResource(R.drawable.ic_back);
+            ((AppCompatImageButton) findViewById(R.id.ibBack)).setImageResource(R.drawable.ic_back);
             ((DrawerLayout) findViewById(R.id.drawer_layout)).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         } else {
-            ((AppCompatImageButton) findViewById(com.wassit.customer.R.id.ibBack)).setImageResource(R.drawable.ic_icon_menu_white);
+            ((AppCompatImageButton) findViewById(R.id.ibBack)).setImageResource(R.drawable.ic_icon_menu_white);
         }
 
         mDrawerLayout = findViewById(R.id.drawer_layout);
@@ -310,7 +309,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initializeFields() {
-        TextView tvHeading = findViewById(com.wassit.customer.R.id.tvHeading);
+        TextView tvHeading = findViewById(R.id.tvHeading);
         tvProceedToPay = findViewById(R.id.tvProceedToPay);
         svCheckout = findViewById(R.id.svCheckout);
         tvHippoChatCount = mActivity.findViewById(R.id.tvHippoCount);
@@ -343,9 +342,6 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
             rlRepeatTask.setVisibility(View.GONE);
         }
         tvRepeatTaskSummary = findViewById(R.id.tvRepeatTaskSummary);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, 4);
-
         if (userData.getData().getFormSettings().get(0).getIsNlevel()) {
             tvHeading.setText(getString(R.string.checkout));
         } else {
@@ -357,7 +353,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
         CartAdapter cartAdapter = new CartAdapter(this, Dependencies.getSelectedProductsArrayList());
         rvCart.setAdapter(cartAdapter);
 
-        Utils.setOnClickListener(this, findViewById(com.wassit.customer.R.id.ibBack), tvProceedToPay, rlCartHeader, tvCartAction,
+        Utils.setOnClickListener(this, findViewById(R.id.ibBack), tvProceedToPay, rlCartHeader, tvCartAction,
                 ibAddQuantity, ibMinusQuantity, tvAddPickup, tvAddDelivery, rlRepeatTask, llDeliveryType);
 
         tbRepeatTask.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -438,7 +434,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
 
-            case com.wassit.customer.R.id.ibBack:
+            case R.id.ibBack:
                 if (AppConfig.isMultipleWorkflow(mActivity) || Utils.isMultipleCategoryApp() ||
                         userData.getData().getFormSettings().get(0).getIsNlevel()) {
                     performBackAction();
@@ -795,7 +791,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             // A scan with null contents means the user cancelled.
-            case 49374:
+            case IntentIntegrator.REQUEST_CODE:
                 IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 if (scanResult != null) {
                     if (scanResult.getContents() == null) {
@@ -1263,14 +1259,13 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                     builder.add("pickups", getTaskJSONArray(pickupArrayList,3));
                 }
                 if (!Utils.isEmpty(pickupArrayList) && !Utils.isEmpty(deliveryArrayList) && AppConfig.getConfig(this).isTollEnabled()) {
-                    int x = 0;
                     if(sendPaymentForTask != null && sendPaymentForTask.getData() != null && !Utils.isEmpty(sendPaymentForTask.getData().getTollTaxes())){
                         // Toll amounts come from the last payment quote and are matched to
                         // deliveries by index. The quote must hold at least one toll entry per
                         // delivery, in the same order. After the payment or agent screen returns
                         // (request 509) the quote is cleared, so no toll is copied until a new
                         // quote exists.
-                        for(;x < deliveryArrayList.size();x++){
+                        for(int x = 0;x < deliveryArrayList.size();x++){
                             deliveryArrayList.get(x).setToll(sendPaymentForTask.getData().getTollTaxes().get(x));
                         }
                     }
@@ -2164,10 +2159,8 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                 JSONArray jsonArray = objectOne.getJSONArray("elements");
                 JSONObject object = jsonArray.getJSONObject(0);
                 if ("OK".equalsIgnoreCase(object.getString("status"))) {
-                    JSONObject jsonTemp = object.getJSONObject("distance");
-                    distance = jsonTemp.getDouble("value");
-                    JSONObject jsonTemp1 = object.getJSONObject("duration");
-                    time = jsonTemp1.getDouble("value");
+                    distance = object.getJSONObject("distance").getDouble("value");
+                    time = object.getJSONObject("duration").getDouble("value");
 
                     Log.e("DistanceOfPath", "" + distance);
                     Log.e("duration", "" + time);
@@ -2294,9 +2287,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-            ArrayAdapter<String> loadRangeAdapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_singlechoice);
-            String seperatedString[];
-            seperatedString = dString.split(",");
+            String[] seperatedString = dString.split(",");
 
 //          For show load range in french language
             if (Dependencies.getDefaultLanguage().equalsIgnoreCase("français")) {
@@ -2307,14 +2298,10 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                 }
             }
 
-            for (String temp : seperatedString) {
-                loadRangeAdapter.add(temp);
-            }
-
             builder.setSingleChoiceItems(seperatedString, loadRangeSelectedPosition, (dialog, which) -> loadRangeSelectedPosition = which);
 
             builder.setPositiveButton(R.string.dialog_positive_text, (dialog, which) -> {
-                loadValue = Arrays.asList(seperatedString).get(loadRangeSelectedPosition);
+                loadValue = seperatedString[loadRangeSelectedPosition];
 
                 openMaterialDialog();
 
@@ -2326,7 +2313,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 
             android.support.v7.app.AlertDialog dialog = builder.create();
             dialog.show();
-            dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, 1000);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, 1000);
 
         } else {
             openMaterialDialog();
@@ -2360,12 +2347,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     private void openMaterialDialog() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-        ArrayAdapter<String> materialAdapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_multichoice);
-        for (String temp : materialList) {
-            materialAdapter.add(temp);
-        }
-
-        final List<String> mList = new ArrayList<>();
+        final ArrayList<String> mList = new ArrayList<>();
         // Ticks reset every time the dialog opens. mList keeps the order in which boxes were
         // ticked, not list order. Cancel keeps the previous selectedMaterialArray. materialList
         // must already be set by vehicleTemplateFields.
@@ -2375,14 +2357,14 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
         builder.setMultiChoiceItems(materialList, materialTypes, (dialog, which, isChecked) -> {
             materialTypes[which] = isChecked;
             if (isChecked) {
-                mList.add(Arrays.asList(materialList).get(which));
+                mList.add(materialList[which]);
             } else {
-                mList.remove(Arrays.asList(materialList).get(which));
+                mList.remove(materialList[which]);
             }
         });
 
         builder.setPositiveButton(R.string.dialog_positive_text, (dialog, which) -> {
-            selectedMaterialArray = (ArrayList<String>) mList;
+            selectedMaterialArray = mList;
         });
 
         builder.setNegativeButton(R.string.dialog_negative_text, (dialog, which) -> {
@@ -2391,7 +2373,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 
         android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
-        dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, 1000);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, 1000);
     }
 
     private void getSosDetails(){
@@ -2431,7 +2413,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 
         android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
-        dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, 1000);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, 1000);
         dialog.setCanceledOnTouchOutside(false);
     }
 

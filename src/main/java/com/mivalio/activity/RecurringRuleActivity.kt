@@ -147,7 +147,7 @@ class RecurringRuleActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            override fun deleteTask(arrayList: java.util.ArrayList<String>) {
+            override fun deleteTask(arrayList: ArrayList<String>) {
                 deleteTaskList = arrayList
             }
 

@@ -38,9 +38,8 @@ public class WebViewActivity extends AppCompatActivity implements Keys.Extras, V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
         mActivity = WebViewActivity.this;
-        ImageView ivBack;
-        TextView tvHeading = (TextView) findViewById(R.id.tvHeading);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        TextView tvHeading = findViewById(R.id.tvHeading);
+        ImageView ivBack = findViewById(R.id.ivBack);
         // Any missing extra leaves its field null (or false for isTNC). The null checks on the
         // header and URL below rely on this.
         if (getIntent() != null) {
@@ -53,7 +52,7 @@ public class WebViewActivity extends AppCompatActivity implements Keys.Extras, V
         ivBack.setImageResource(R.drawable.back);
         Utils.setOnClickListener(this, findViewById(R.id.llBack));
         tvHeading.setText(headerString != null ? headerString : "");
-        WebView webView = (WebView) findViewById(R.id.wvWebsite);
+        WebView webView = findViewById(R.id.wvWebsite);
         webView.setWebViewClient(new MyWebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
         webView.getSettings().setLoadsImagesAutomatically(true);
@@ -110,7 +109,7 @@ public class WebViewActivity extends AppCompatActivity implements Keys.Extras, V
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // WebView calls this overload only from API 24, so the check always passes there.
             // Older platforms use the String overload below, which follows the same rules.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 view.loadUrl(request.getUrl().toString());
                 Log.e("URL", "" + request.getUrl().toString());
                 // This is a plain substring test on the whole URL. "success" in the path, query or

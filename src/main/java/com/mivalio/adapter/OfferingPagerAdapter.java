@@ -80,9 +80,9 @@ public class OfferingPagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, final int position) {
         // Inflated unattached. Only real offering pages are added to the container below.
         final View viewLayout = layoutInflater.inflate(R.layout.item_multiple_offering_page, container, false);
-        TextView tvCategoryName = (TextView) viewLayout.findViewById(R.id.tvCategoryName);
-        RoundishImageView ivCategory = (RoundishImageView) viewLayout.findViewById(R.id.imgSnapshot);
-        LinearLayout categoryImageView = (LinearLayout) viewLayout.findViewById(R.id.rlCategoryImageView);
+        TextView tvCategoryName = viewLayout.findViewById(R.id.tvCategoryName);
+        RoundishImageView ivCategory = viewLayout.findViewById(R.id.imgSnapshot);
+        LinearLayout categoryImageView = viewLayout.findViewById(R.id.rlCategoryImageView);
         // The extra last page (position == size) stays empty
         if (superCategoryList.size() != position) {
             tvCategoryName.setText(superCategoryList.get(position).getFormName());
@@ -120,12 +120,12 @@ public class OfferingPagerAdapter extends PagerAdapter {
                 } else {
                     // These tip, prefill, provider and agent settings are written before any
                     // confirmation. Cancelling the dialog below puts the cart's own back.
-                    AppConfig.setIsTipRequired(context, superCategoryList.get(position).getIsTipEnabled() == 1 ? true : false);
+                    AppConfig.setIsTipRequired(context, superCategoryList.get(position).getIsTipEnabled() == 1);
                     AppConfig.setTipLocation(context, superCategoryList.get(position).getPaymentStep() == 0);
                     AppConfig.setTipValues(context, superCategoryList.get(position).getTipDefaultVlues());
                     AppConfig.setTipType(context, superCategoryList.get(position).getTip_type());
                     AppConfig.setShowPreFilledData(context, superCategoryList.get(position).getIsShowPrefilledData());
-                    AppConfig.setShowServiceProviders(context, superCategoryList.get(position).getShowServiceProviders() == 1 ? true : false);
+                    AppConfig.setShowServiceProviders(context, superCategoryList.get(position).getShowServiceProviders() == 1);
                     AppConfig.setIsMultipleAgents(context, superCategoryList.get(position).getMultipleAgents());
                     // The first selected product stands for the whole cart's form. Confirmation is
                     // asked only when that form differs from this offering.
@@ -153,7 +153,7 @@ public class OfferingPagerAdapter extends PagerAdapter {
                                             if (userData.getData().getSignupTemplateData() != null)
                                                 Dependencies.saveSignupTemplates(userData.getData().getSignupTemplateData(), context);
                                             AppConfig.setVertical(context, superCategoryList.get(position).getVertical());
-                                            AppConfig.setIsBookScheduleAvailable(context, superCategoryList.get(position).getIsSchedulingEnabled() == 1 ? true : false);
+                                            AppConfig.setIsBookScheduleAvailable(context, superCategoryList.get(position).getIsSchedulingEnabled() == 1);
                                             if (superCategoryList.get(position).getCancelConfig() != null)
                                                 AppConfig.setCancelConfig(context, superCategoryList.get(position).getCancelConfig());
                                             AppConfig.setIsMultipleWorkflow(context, true);
@@ -183,12 +183,12 @@ public class OfferingPagerAdapter extends PagerAdapter {
                                         @Override
                                         public void performNegativeAction(int purpose, Bundle bundle) {
                                             Datum current = userData.getData().getFormSettings().get(0);
-                                            AppConfig.setIsTipRequired(context, current.getIsTipEnabled() == 1 ? true : false);
+                                            AppConfig.setIsTipRequired(context, current.getIsTipEnabled() == 1);
                                             AppConfig.setTipLocation(context, current.getPaymentStep() == 0);
                                             AppConfig.setTipValues(context, current.getTipDefaultVlues());
                                             AppConfig.setTipType(context, current.getTip_type());
                                             AppConfig.setShowPreFilledData(context, current.getIsShowPrefilledData());
-                                            AppConfig.setShowServiceProviders(context, current.getShowServiceProviders() == 1 ? true : false);
+                                            AppConfig.setShowServiceProviders(context, current.getShowServiceProviders() == 1);
                                             AppConfig.setIsMultipleAgents(context, current.getMultipleAgents());
                                         }
                                     }).build();
@@ -208,7 +208,7 @@ public class OfferingPagerAdapter extends PagerAdapter {
                             if (userData.getData().getSignupTemplateData() != null)
                                 Dependencies.saveSignupTemplates(userData.getData().getSignupTemplateData(), context);
                             AppConfig.setVertical(context, superCategoryList.get(position).getVertical());
-                            AppConfig.setIsBookScheduleAvailable(context, superCategoryList.get(position).getIsSchedulingEnabled() == 1 ? true : false);
+                            AppConfig.setIsBookScheduleAvailable(context, superCategoryList.get(position).getIsSchedulingEnabled() == 1);
                             if (superCategoryList.get(position).getCancelConfig() != null)
                                 AppConfig.setCancelConfig(context, superCategoryList.get(position).getCancelConfig());
                             AppConfig.setIsMultipleWorkflow(context, true);
@@ -238,7 +238,7 @@ public class OfferingPagerAdapter extends PagerAdapter {
                         if (userData.getData().getSignupTemplateData() != null)
                             Dependencies.saveSignupTemplates(userData.getData().getSignupTemplateData(), context);
                         AppConfig.setVertical(context, superCategoryList.get(position).getVertical());
-                        AppConfig.setIsBookScheduleAvailable(context, superCategoryList.get(position).getIsSchedulingEnabled() == 1 ? true : false);
+                        AppConfig.setIsBookScheduleAvailable(context, superCategoryList.get(position).getIsSchedulingEnabled() == 1);
                         if (superCategoryList.get(position).getCancelConfig() != null)
                             AppConfig.setCancelConfig(context, superCategoryList.get(position).getCancelConfig());
                         AppConfig.setIsMultipleWorkflow(context, true);

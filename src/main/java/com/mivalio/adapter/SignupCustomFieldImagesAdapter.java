@@ -35,9 +35,9 @@ public class SignupCustomFieldImagesAdapter extends RecyclerView.Adapter<SignupC
     private final String TAG = SignupCustomFieldImagesAdapter.class.getName();
     private final ArrayList<ImageListItem> imagesList;
     private final Activity activity;
-    private final com.mivalio.models.userdata.Item item;
+    private final Item item;
 
-    public SignupCustomFieldImagesAdapter(Activity activity, @NonNull ArrayList<ImageListItem> list, com.mivalio.models.userdata.Item item) {
+    public SignupCustomFieldImagesAdapter(Activity activity, @NonNull ArrayList<ImageListItem> list, Item item) {
         this.activity = activity;
         this.imagesList = list;
         this.item = item;
@@ -65,8 +65,7 @@ public class SignupCustomFieldImagesAdapter extends RecyclerView.Adapter<SignupC
             if (!Utils.preventMultipleClicks())
                 return;
             // Read at click time so the index follows rows inserted or removed since binding.
-            int position1 = holder.getAdapterPosition();
-            viewImages(position1);
+            viewImages(holder.getAdapterPosition());
         });
         holder.imgSnapshot.setEnabled(data.getEvent() != Constants.ActionEvent.UPLOADING);
     }

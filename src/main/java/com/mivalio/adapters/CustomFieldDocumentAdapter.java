@@ -139,7 +139,7 @@ public class CustomFieldDocumentAdapter extends RecyclerView.Adapter<CustomField
                     String fileExt = Utils.fileExt(serverUrl);
                     String type = mime.getMimeTypeFromExtension(fileExt);
                     try {
-                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Uri apkURI = FileProvider.getUriForFile(activity, "com.wassit.customer.provider", file);
                             intent.setDataAndType(apkURI, type);
@@ -156,7 +156,7 @@ public class CustomFieldDocumentAdapter extends RecyclerView.Adapter<CustomField
                     URL url = new URL(serverUrl);
                     URI uri = url.toURI();
                     Uri imageUri = Uri.parse(uri.toString());
-                    Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(imageUri.toString()));
+                    Intent in = new Intent(Intent.ACTION_VIEW, imageUri);
                     activity.startActivity(in);
                 }
             } catch (MalformedURLException e) {
@@ -186,10 +186,10 @@ public class CustomFieldDocumentAdapter extends RecyclerView.Adapter<CustomField
         ViewHolder(View itemView) {
             super(itemView);
             snapshotView = itemView;
-            imgSnapshot = (ImageView) snapshotView.findViewById(R.id.imgSnapshot);
-            rlProgressBar = (RelativeLayout) snapshotView.findViewById(R.id.rlProgress);
-            llDeleteImage = (LinearLayout) snapshotView.findViewById(R.id.llDeleteImage);
-            tvName = (TextView) snapshotView.findViewById(R.id.tvName);
+            imgSnapshot = snapshotView.findViewById(R.id.imgSnapshot);
+            rlProgressBar = snapshotView.findViewById(R.id.rlProgress);
+            llDeleteImage = snapshotView.findViewById(R.id.llDeleteImage);
+            tvName = snapshotView.findViewById(R.id.tvName);
         }
 
     }

@@ -206,7 +206,6 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         ivDriverCall = view.findViewById(R.id.ivDriverCall);
         ivDriverMessage = view.findViewById(R.id.ivDriverMessage);
         ivNavigation = view.findViewById(R.id.ivNavigation);
-        AppConfig.getConfig(getActivity()).getIsHippoChatEnabled();
         ivDriverMessage.setImageResource(R.drawable.ic_icon_driver_message);
         tvTaskStatus = view.findViewById(R.id.tvTaskStatus);
 
@@ -282,7 +281,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 currentTask.getJobPickupDatetime(),
                 activity.userData.getData().getFormSettings().get(0).getScheduleOffsetTime(), currentTask.getJobVertical()))
 
-            tvTaskStatus.setText(getString(Constants.TaskStatus.getTaskStatusByValue(21).passiveResourceId));
+            tvTaskStatus.setText(getString(Constants.TaskStatus.SCHEDULED.passiveResourceId));
         else
             tvTaskStatus.setText(getString(Constants.TaskStatus.getTaskStatusByValue(currentTask.getJobStatus()).passiveResourceId));
         // The background colour always follows the real job status, even when the label text above

@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -40,8 +39,6 @@ import com.mivalio.models.userdata.VendorDetails;
 import java.util.ArrayList;
 
 public class SideMenuTransition implements Keys.Extras {
-
-	private static CheckOutActivity mCheckoutAcitivity = new CheckOutActivity();
 
 	/**
 	 * Every item needs the click guard to pass first. The same bundle carries the analytics
@@ -194,9 +191,8 @@ public class SideMenuTransition implements Keys.Extras {
 		activity.findViewById(R.id.rlFleetImage).setVisibility(Dependencies.isShowCaseApp() ? View.GONE : View.VISIBLE);
 		activity.findViewById(R.id.tvReferalAndEarn).setVisibility(config.getIsReferralRequired() ? View.VISIBLE : View.GONE);
 		activity.findViewById(R.id.llHippoChat).setVisibility(config.getIsHippoChatEnabled() ? View.VISIBLE : View.GONE);
-		final ImageView ivCustomerImage = (ImageView) activity.findViewById(R.id.ivCustomerImage);
-		ImageView appIcon = (ImageView) activity.findViewById(R.id.ivAppIcon);
-		LinearLayout menuItem = (LinearLayout) activity.findViewById(R.id.llMenuItem);
+		final ImageView ivCustomerImage = activity.findViewById(R.id.ivCustomerImage);
+		ImageView appIcon = activity.findViewById(R.id.ivAppIcon);
 		appIcon.setImageResource(R.drawable.ic_side_menu_icon);
 		// With no image URL, no request is made and the view keeps whatever it shows from the
 		// layout. RESOURCE caches the circle-cropped bitmap rather than the source.
@@ -209,7 +205,7 @@ public class SideMenuTransition implements Keys.Extras {
 			});
 		}
 
-		ImageView vViewImage = (ImageView) activity.findViewById(R.id.vViewImage);
+		ImageView vViewImage = activity.findViewById(R.id.vViewImage);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		// Sets the image to half the screen width, for example 540 px on a 1080 px wide display.
