@@ -127,7 +127,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     private double totalDistance;
     private Double totalTime;
     private String mVehicleName = "";
-    private HashMap<String, String> dialogArrayList = new HashMap<>();
+    private HashMap<String, String> vehicleLoadRanges = new HashMap<>();
     private int loadRangeSelectedPosition;
     private String vehicleLabel = "";
     private String loadValue;
@@ -1045,12 +1045,11 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     /**
      * Checks run in this order: address, phone (required and well formed), email (optional but
      * well formed), start time set and not in the past, then the end time for workflows 1 and 2,
-     * and custom fields last. workFlow 4 means a delivery and any other value a pickup, which
+     * and custom fields last. taskType 4 means a delivery and any other value a pickup, which
      * picks the view that shows the error. Returns false when the task has no view, so a task
      * without a rendered view never passes.
      */
-    private boolean checkTaskFields(JobDetails jobDetails, int workFlow,int position){
-        int taskType = workFlow;
+    private boolean checkTaskFields(JobDetails jobDetails, int taskType,int position){
         boolean isPickup = taskType != 4;
         TaskCustomView task = getCustomTaskView(position, isPickup);
         if(task != null){
@@ -1148,10 +1147,10 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
         if (items != null) {
             for (Item item : items) {
                 if (item.isShow() && !item.isReadOnly()) {
-                    boolean isValueAdded = item.getDataType().equalsIgnoreCase("Audio") ||
+                    boolean isNeverChecked = item.getDataType().equalsIgnoreCase("Audio") ||
                             item.getDataType().equalsIgnoreCase("Checklist");
 
-                    if(isValueAdded){
+                    if(isNeverChecked){
                         continue;
                     }
 
@@ -1955,17 +1954,17 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
      * Returns the latest pickup time, or the current time when there are no pickups.
      */
     public long getMaxPickupTime() {
-        Long minTime = System.currentTimeMillis();
+        Long maxTime = System.currentTimeMillis();
         if (Utils.hasData(pickupArrayList)) {
-            minTime = pickupArrayList.get(0).getPickupTime();
+            maxTime = pickupArrayList.get(0).getPickupTime();
             for (JobDetails item : pickupArrayList) {
-                if (item.getPickupTime() > minTime) {
-                    minTime = item.getPickupTime();
+                if (item.getPickupTime() > maxTime) {
+                    maxTime = item.getPickupTime();
                 }
             }
         }
 
-        return minTime;
+        return maxTime;
     }
 
     private void setupDeliveryTypeTemplates(String templateName){
@@ -2120,8 +2119,8 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         protected String doInBackground(Void... params) {
-            HttpRequester jsonParser = new HttpRequester();
-            return jsonParser.getJSONFromUrl(url);
+            HttpRequester httpRequester = new HttpRequester();
+            return httpRequester.getJSONFromUrl(url);
         }
 
         @Override
@@ -2274,20 +2273,20 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
         // Moto has no load choice and goes straight to the material dialog. loadValue and
         // vehicleLabel keep their earlier values.
         if (!mVehicleName.equalsIgnoreCase("Moto")) {
-            String dString = "";
+            String loadRanges = "";
 
             // Load options for this vehicle are a comma-separated string from the user options. A
-            // vehicle with none leaves dString empty.
-            for (Map.Entry<String, String> entry : dialogArrayList.entrySet()) {
+            // vehicle with none leaves loadRanges empty.
+            for (Map.Entry<String, String> entry : vehicleLoadRanges.entrySet()) {
                 if (entry.getKey().equalsIgnoreCase(mVehicleName)) {
-                    dString = entry.getValue();
+                    loadRanges = entry.getValue();
                     break;
                 }
             }
 
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-            String[] seperatedString = dString.split(",");
+            String[] seperatedString = loadRanges.split(",");
 
 //          For show load range in french language
             if (Dependencies.getDefaultLanguage().equalsIgnoreCase("français")) {
@@ -2336,7 +2335,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void selectedVehicleLoad(HashMap<String, String> load) {
-        dialogArrayList = load;
+        vehicleLoadRanges = load;
     }
 
     public void materialList(String materials) {
@@ -2386,8 +2385,8 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
                     // Every user option whose label contains "SOS" (case-sensitive) adds its data
                     // as a number for the SOS dialog.
                     if (itemArrayList.get(j).getLabel().contains("SOS")) {
-                        final String mLoadValue = itemArrayList.get(j).getData().toString();
-                        mSosList.add(mLoadValue);
+                        final String sosEntry = itemArrayList.get(j).getData().toString();
+                        mSosList.add(sosEntry);
                     }
                 }
             }

@@ -98,10 +98,10 @@ public class OfferingPagerAdapter extends PagerAdapter {
                             protected void setResource(Bitmap resource) {
                                 // The corners are rounded with radius 20 rather than clipping the
                                 // image to a circle.
-                                RoundedBitmapDrawable circularBitmapDrawable =
+                                RoundedBitmapDrawable roundedBitmapDrawable =
                                         RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-                                circularBitmapDrawable.setCornerRadius(20f);
-                                ivCategory.setImageDrawable(circularBitmapDrawable);
+                                roundedBitmapDrawable.setCornerRadius(20f);
+                                ivCategory.setImageDrawable(roundedBitmapDrawable);
                             }
                         });
             } catch (Exception e) {

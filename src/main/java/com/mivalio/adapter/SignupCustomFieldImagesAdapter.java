@@ -71,17 +71,17 @@ public class SignupCustomFieldImagesAdapter extends RecyclerView.Adapter<SignupC
     }
 
     private void loadImage(String url, final ViewHolder holder) {
-        Object withFactory;
+        Object imageSource;
         try {
             // Only http and https URLs load remotely. Anything else is treated as a local file
             // path. A null url throws here and ends in the catch, which shows the placeholder.
             if (url.startsWith("https://") || url.startsWith("http://")) {
-                withFactory = url;
+                imageSource = url;
             } else {
-                withFactory = new File(url);
+                imageSource = new File(url);
             }
             Glide.with(activity).asBitmap()
-                    .load(withFactory)
+                    .load(imageSource)
                     .apply(new RequestOptions()
                             .centerCrop().fitCenter())
                     .into(holder.imgSnapshot);

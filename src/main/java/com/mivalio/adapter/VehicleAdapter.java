@@ -71,8 +71,8 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
     public void onBindViewHolder(@NonNull VehicleAdapter.ViewHolder holder, int position) {
         int pos = holder.getAdapterPosition();
         // Each vehicle holds two drawable ids, and the selection flag decides which one is drawn.
-        int vehicleSelected = mSelectedList.get(pos).isSelected() ? mSelectedList.get(pos).getSelectedVehicle() : mSelectedList.get(pos).getUnSelectedVehicle();
-        holder.imageView.setImageResource(vehicleSelected);
+        int vehicleIcon = mSelectedList.get(pos).isSelected() ? mSelectedList.get(pos).getSelectedVehicle() : mSelectedList.get(pos).getUnSelectedVehicle();
+        holder.imageView.setImageResource(vehicleIcon);
     }
 
     @Override

@@ -141,8 +141,8 @@ public class CustomFieldDocumentAdapter extends RecyclerView.Adapter<CustomField
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            Uri apkURI = FileProvider.getUriForFile(activity, "com.wassit.customer.provider", file);
-                            intent.setDataAndType(apkURI, type);
+                            Uri fileUri = FileProvider.getUriForFile(activity, "com.wassit.customer.provider", file);
+                            intent.setDataAndType(fileUri, type);
                         } else {
                             intent.setDataAndType(Uri.fromFile(file), type);
                         }

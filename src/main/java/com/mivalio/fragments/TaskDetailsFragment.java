@@ -120,11 +120,11 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 .getJobDetails(params.getMap())
                 .enqueue(new ResponseResolver<BaseModel>(activity, false, false) {
                     @Override
-                    public void success(BaseModel taskData) {
+                    public void success(BaseModel baseModel) {
                         TaskDetails taskDetails = new TaskDetails();
 
                         try {
-                            TaskData[] data = taskData.toResponseModel(TaskData[].class);
+                            TaskData[] data = baseModel.toResponseModel(TaskData[].class);
                             taskDetails.setData(new ArrayList<TaskData>(Arrays.asList(data)));
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -220,62 +220,62 @@ public class SideMenuTransition implements Keys.Extras {
 	 * match the visibility rules in setSliderUI, or the padding lands on the wrong rows.
 	 */
 	private static void setItemMargins(Activity activity, Datum datum, UserData userData) {
-		ArrayList<View> mView = new ArrayList<View>();
-		mView.add(activity.findViewById(R.id.tvSliderHome));
+		ArrayList<View> rows = new ArrayList<View>();
+		rows.add(activity.findViewById(R.id.tvSliderHome));
 		int valuePayment = Utils.getValuePayment(userData);
 		// The payment row is counted only when valuePayment is nonzero and either promo is
 		// required or valuePayment is not 8.
 		if (valuePayment != 0 && (AppConfig.getConfig(activity).getIsPromoRequired() || valuePayment != 8)) {
-			mView.add(activity.findViewById(R.id.tvPaymentMethod));
+			rows.add(activity.findViewById(R.id.tvPaymentMethod));
 		}
-		mView.add(activity.findViewById(R.id.tvAllOrders));
+		rows.add(activity.findViewById(R.id.tvAllOrders));
 
 		if (datum.getIsHippoChatEnabled()) {
-			mView.add(activity.findViewById(R.id.llHippoChat));
+			rows.add(activity.findViewById(R.id.llHippoChat));
 		}
 		if (datum.getIsReferralRequired()) {
-			mView.add(activity.findViewById(R.id.tvReferalAndEarn));
+			rows.add(activity.findViewById(R.id.tvReferalAndEarn));
 		}
 
-		mView.add(activity.findViewById(R.id.tvSliderSos));
-		mView.add(activity.findViewById(R.id.tvTnc));
+		rows.add(activity.findViewById(R.id.tvSliderSos));
+		rows.add(activity.findViewById(R.id.tvTnc));
 
 		// Home, all orders, SOS and T&C are always added, so the list holds 4 to 7 rows. The first
 		// value rises toward the middle and is 0 at both ends. With all 7 rows it runs 0, 15, 20,
 		// 25, 20, 15, 0.
-		if (mView.size() == 2) {
-			ViewUtils.setPadding(mView.get(0), 15, 15, 0, 15);
-			ViewUtils.setPadding(mView.get(1), 15, 15, 0, 15);
-		} else if (mView.size() == 3) {
-			ViewUtils.setPadding(mView.get(0), 0, 15, 0, 15);
-			ViewUtils.setPadding(mView.get(1), 15, 15, 0, 15);
-			ViewUtils.setPadding(mView.get(2), 0, 15, 0, 15);
-		} else if (mView.size() == 4) {
-			ViewUtils.setPadding(mView.get(0), 0, 15, 0, 15);
-			ViewUtils.setPadding(mView.get(1), 15, 15, 0, 15);
-			ViewUtils.setPadding(mView.get(2), 15, 15, 0, 15);
-			ViewUtils.setPadding(mView.get(3), 0, 15, 0, 15);
-		} else if (mView.size() == 5) {
-			ViewUtils.setPadding(mView.get(0), 0, 15, 0, 15);
-			ViewUtils.setPadding(mView.get(1), 15, 15, 0, 15);
-			ViewUtils.setPadding(mView.get(2), 20, 15, 0, 15);
-			ViewUtils.setPadding(mView.get(3), 15, 15, 0, 15);
-			ViewUtils.setPadding(mView.get(4), 0, 15, 0, 15);
-		} else if (mView.size() == 6) {
-			ViewUtils.setPadding(mView.get(0), 0, 15, 0, 15);
-			ViewUtils.setPadding(mView.get(1), 15, 15, 0, 15);
-			ViewUtils.setPadding(mView.get(2), 20, 15, 0, 15);
-			ViewUtils.setPadding(mView.get(3), 20, 15, 0, 15);
-			ViewUtils.setPadding(mView.get(4), 15, 15, 0, 15);
-			ViewUtils.setPadding(mView.get(5), 0, 15, 0, 15);
-		} else if (mView.size() == 7) {
-			ViewUtils.setPadding(mView.get(0), 0, 15, 0, 15);
-			ViewUtils.setPadding(mView.get(1), 15, 15, 0, 15);
-			ViewUtils.setPadding(mView.get(2), 20, 15, 0, 15);
-			ViewUtils.setPadding(mView.get(3), 25, 15, 0, 15);
-			ViewUtils.setPadding(mView.get(4), 20, 15, 0, 15);
-			ViewUtils.setPadding(mView.get(5), 15, 15, 0, 15);
-			ViewUtils.setPadding(mView.get(6), 0, 15, 0, 15);
+		if (rows.size() == 2) {
+			ViewUtils.setPadding(rows.get(0), 15, 15, 0, 15);
+			ViewUtils.setPadding(rows.get(1), 15, 15, 0, 15);
+		} else if (rows.size() == 3) {
+			ViewUtils.setPadding(rows.get(0), 0, 15, 0, 15);
+			ViewUtils.setPadding(rows.get(1), 15, 15, 0, 15);
+			ViewUtils.setPadding(rows.get(2), 0, 15, 0, 15);
+		} else if (rows.size() == 4) {
+			ViewUtils.setPadding(rows.get(0), 0, 15, 0, 15);
+			ViewUtils.setPadding(rows.get(1), 15, 15, 0, 15);
+			ViewUtils.setPadding(rows.get(2), 15, 15, 0, 15);
+			ViewUtils.setPadding(rows.get(3), 0, 15, 0, 15);
+		} else if (rows.size() == 5) {
+			ViewUtils.setPadding(rows.get(0), 0, 15, 0, 15);
+			ViewUtils.setPadding(rows.get(1), 15, 15, 0, 15);
+			ViewUtils.setPadding(rows.get(2), 20, 15, 0, 15);
+			ViewUtils.setPadding(rows.get(3), 15, 15, 0, 15);
+			ViewUtils.setPadding(rows.get(4), 0, 15, 0, 15);
+		} else if (rows.size() == 6) {
+			ViewUtils.setPadding(rows.get(0), 0, 15, 0, 15);
+			ViewUtils.setPadding(rows.get(1), 15, 15, 0, 15);
+			ViewUtils.setPadding(rows.get(2), 20, 15, 0, 15);
+			ViewUtils.setPadding(rows.get(3), 20, 15, 0, 15);
+			ViewUtils.setPadding(rows.get(4), 15, 15, 0, 15);
+			ViewUtils.setPadding(rows.get(5), 0, 15, 0, 15);
+		} else if (rows.size() == 7) {
+			ViewUtils.setPadding(rows.get(0), 0, 15, 0, 15);
+			ViewUtils.setPadding(rows.get(1), 15, 15, 0, 15);
+			ViewUtils.setPadding(rows.get(2), 20, 15, 0, 15);
+			ViewUtils.setPadding(rows.get(3), 25, 15, 0, 15);
+			ViewUtils.setPadding(rows.get(4), 20, 15, 0, 15);
+			ViewUtils.setPadding(rows.get(5), 15, 15, 0, 15);
+			ViewUtils.setPadding(rows.get(6), 0, 15, 0, 15);
 		}
 	}
 
