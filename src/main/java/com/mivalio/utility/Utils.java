@@ -19,7 +19,6 @@ import com.google.gson.Gson;
 import com.hippo.HippoConfig;
 import com.mivalio.R;
 import com.mivalio.appdata.AppConfig;
-import com.mivalio.models.userdata.Datum;
 import com.mivalio.models.userdata.UserData;
 
 import java.text.ParseException;
